@@ -18,6 +18,20 @@ public class StringUtils {
     }
 
     /**
+     * @return true for a mainland mobile number: 11 digits, "1" then 3-9
+     */
+    public static boolean isMobilePhone(String str) {
+        return str != null && str.matches("1[3-9]\\d{9}");
+    }
+
+    /**
+     * @return true for 6 to 16 letters or digits: the forms' 密码规则
+     */
+    public static boolean passwordVerifiers(String str) {
+        return str != null && str.matches("[A-Za-z0-9]{6,16}");
+    }
+
+    /**
      * @return len random letters and digits
      */
     public static String getRandom(int len) {
