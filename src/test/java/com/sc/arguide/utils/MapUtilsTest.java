@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.esri.arcgisruntime.geometry.Point;
 import com.esri.arcgisruntime.geometry.SpatialReferences;
+import com.google.gson.Gson;
 import com.sc.arguide.bean.ARGuidePo;
 import com.sc.arguide.bean.DeviationPointPo;
+import com.sc.arguide.bean.FloorPlanPo;
+import com.sc.arguide.bean.GuideSearchResultPo;
+import com.sc.arguide.bean.MerchantPo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,5 +86,25 @@ public class MapUtilsTest {
         assertEquals(-1, off.getSeq());
         assertSame(away, off.getMatchPoint());
         assertEquals(-1, matching.createEdgeTable(webMercator(x + 8, y + 3, 5)).getSeq());
+    }
+
+    @Test
+    public void dataConversionUtilsJoinsMerchantsToTheirFloors() {
+        Gson gson = new Gson();
+        List<FloorPlanPo> floors = Arrays.asList(gson.fromJson(
+                "[{\"id\":1,\"floorName\":\"F1\"},{\"id\":2,\"floorName\":\"F2\"}]", FloorPlanPo[].class));
+        List<MerchantPo> merchants = Arrays.asList(gson.fromJson("[{\"id\":10,\"name\":\"Tea\",\"floorId\":2,"
+                + "\"xAxis\":13026170.5},{\"id\":11,\"name\":\"Gone\",\"floorId\":9},"
+                + "{\"id\":12,\"name\":\"Books\",\"floorId\":1}]", MerchantPo[].class));
+
+        List<GuideSearchResultPo> rows = DataConversionUtils.merchantListAddFloor(merchants, floors);
+
+        // The merchant whose floor is unknown is left out.
+        assertEquals(2, rows.size());
+        assertEquals("Tea", rows.get(0).getName());
+        assertEquals("F2", rows.get(0).getFloor().getFloorName());
+        assertEquals(13026170.5, rows.get(0).getxAxis(), 0);
+        assertEquals("Books", rows.get(1).getName());
+        assertEquals("F1", rows.get(1).getFloor().getFloorName());
     }
 }
