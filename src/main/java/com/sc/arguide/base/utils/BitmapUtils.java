@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.esri.arcgisruntime.mapping.view.MapView;
+
 import java.io.ByteArrayOutputStream;
 
 /**
@@ -23,6 +25,13 @@ public class BitmapUtils {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /**
+     * 把地图当前显示的内容画成Bitmap；地图还没有大小时返回null
+     */
+    public static Bitmap getMapViewBitmap(MapView mapView) {
+        return viewToBitmap(mapView);
     }
 
     /**
