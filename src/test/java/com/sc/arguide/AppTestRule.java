@@ -28,6 +28,17 @@ import org.robolectric.RuntimeEnvironment;
 public class AppTestRule extends ExternalResource {
 
     public MockServer server;
+    private final boolean allowPermissions;
+
+    /** With the permissions a user would allow granted up front. */
+    public AppTestRule() {
+        this(true);
+    }
+
+    /** @param allowPermissions false: the app asks, and the test answers */
+    public AppTestRule(boolean allowPermissions) {
+        this.allowPermissions = allowPermissions;
+    }
 
     @Override
     protected void before() {
@@ -35,9 +46,11 @@ public class AppTestRule extends ExternalResource {
         System.setProperty("arguide.server", "http://127.0.0.1:" + server.getPort());
         GlobalVarUtil.USER_INFO = null;
         DbManager.getInstance().deleteUserInfo();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        if (allowPermissions) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        }
     }
 
     @Override
