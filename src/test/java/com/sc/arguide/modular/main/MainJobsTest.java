@@ -21,9 +21,9 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.sc.arguide.AppTestRule;
 import com.sc.arguide.R;
 import com.sc.arguide.common.GlobalVarUtil;
@@ -34,6 +34,7 @@ import com.sc.arguide.server.MockServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -66,7 +67,7 @@ public class MainJobsTest {
     }
 
     @Test
-    public void mainLocatesShowsTheGuideTabAndOpensLoginForTheOtherTabsUntilLoggedIn() {
+    public void mainLocatesShowsTheGuideTabAndOpensLoginForTheOtherTabsUntilLoggedIn() throws Exception {
         fixAt(117.0240, 25.0790);
         shadowOf(context).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -96,7 +97,11 @@ public class MainJobsTest {
 
         main.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        idleUntil(() -> true);
+        Thread.sleep(2100); // the activity times the presses by the wall clock
+        ShadowToast.reset();
+        main.onBackPressed();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
@@ -155,6 +160,18 @@ public class MainJobsTest {
         idleUntil(() -> "当前已是最新版本...".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void upgradeWithoutStorageWarnsAndDownloadsNothing() {
+        shadowOf(context).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        click(settings, R.id.rl_check_update);
+        idleUntil(() -> dialogText().contains("发现新版本1.1"));
+        confirm();
+        answer(settings, Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        assertTrue(dialogText().startsWith("警告\n您已拒绝 "));
+        assertFalse(new File(context.getExternalFilesDir(null), "download/ARGuide.apk").exists());
+    }
+
     /**
      * A forced update shows its own title. Declining it calls System.exit(0), which would end the
      * test JVM, so that button is not pressed here.
@@ -186,12 +203,12 @@ public class MainJobsTest {
     /** Answers the activity's last permission request as the user would. */
     private void answer(Activity activity, String permission, boolean allow) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        assertTrue(java.util.Arrays.asList(request.requestedPermissions).contains(permission));
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(permission));
         if (allow) {
             shadowOf(context).grantPermissions(request.requestedPermissions);
         }
         int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
