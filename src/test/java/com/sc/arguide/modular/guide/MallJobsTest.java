@@ -53,7 +53,6 @@ import com.sc.arguide.utils.IndoorAtlasLocationUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -167,7 +166,7 @@ public class MallJobsTest {
     }
 
     @Test
-    public void mallDetailShowsItsPartsPromptsOutdoorsAndLogsIndoorFixes() {
+    public void mallDetailShowsItsPartsPromptsOutdoorsAndLogsIndoorFixes() throws Exception {
         here(117.02680, 25.07780);
         MarketDetailActivity detail = openMall(1);
         idleUntil(() -> detail.findViewById(R.id.rl_outdoors_guide).isShown());
@@ -189,7 +188,7 @@ public class MallJobsTest {
 
         indoorFix(117.02400, 25.07900, "F2");
         idleUntil(() -> app.server.table("coordinatesLogs").size() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        aSecondLater();
         indoorFix(117.02400, 25.07900, "F2");
         idleUntil(() -> app.server.table("coordinatesLogs").size() == 2);
         JsonArray logs = app.server.table("coordinatesLogs");
@@ -307,6 +306,84 @@ public class MallJobsTest {
         assertEquals("茶语奶茶", ((GuideEndPointPo) route.getSerializableExtra(GlobalVarUtil.INTENT_KEY_GUIDE_END_POINT)).getDestinationName());
     }
 
+    // Rules, branches and error paths the jobs rest on.
+
+    @Test
+    public void withoutAPositionTheMallsKeepTheServersOrderAndShowNoDistance() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> screenText(main).contains("莲花时代广场"));
+        String shown = screenText(main);
+        assertTrue(shown, shown.indexOf("中山路购物广场") < shown.indexOf("莲花时代广场"));
+        assertFalse(shown, shown.matches("(?s).*\\n\\d+m\\n.*"));
+    }
+
+    @Test
+    public void nearTheMallNoPromptAndOnlyNearFixesAtMostOncePerSecondAreLogged() throws Exception {
+        here(117.02400, 25.07900);
+        MarketDetailActivity detail = openMall(1);
+        idleUntil(() -> GlobalVarUtil.CURRENT_LAT_LNG != null && screenText(detail).contains("周年庆全场满减"));
+        assertFalse(detail.findViewById(R.id.rl_outdoors_guide).isShown());
+
+        indoorFix(117.02680, 25.07780, "F1");
+        aSecondLater();
+        indoorFix(117.02400, 25.07900, "F1");
+        indoorFix(117.02400, 25.07900, "F1");
+        idleUntil(() -> app.server.table("coordinatesLogs").size() == 1);
+        aSecondLater();
+        idleUntil(() -> true);
+        assertEquals(1, app.server.table("coordinatesLogs").size());
+    }
+
+    @Test
+    public void categoriesPastEightGoOnASecondPage() {
+        MarketDetailActivity detail = openMall(2);
+        ViewPager pages = detail.findViewById(R.id.vp_type);
+        idleUntil(() -> pages.getAdapter() != null);
+        assertEquals(2, pages.getAdapter().getCount());
+        assertEquals(2, ((ViewGroup) detail.findViewById(R.id.indicator)).getChildCount());
+        assertTrue(screenText(detail).contains("运动户外"));
+        pages.setCurrentItem(1);
+        idleUntil(() -> true);
+        tap(detail, "图书文具");
+        Intent list = shadowOf(detail).getNextStartedActivity();
+        assertEquals("books", list.getStringExtra(GlobalVarUtil.INTENT_KEY_MERCHANT_TYPE));
+        assertEquals(2, list.getIntExtra(GlobalVarUtil.INTENT_KEY_MARKET_ID, -1));
+    }
+
+    @Test
+    public void aFloorWithoutTheCategoryIsEmptyAndASearchIgnoresTheFloor() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MerchantListActivity.class);
+        intent.putExtra(GlobalVarUtil.INTENT_KEY_MARKET_ID, 1);
+        MerchantListActivity list = Robolectric.buildActivity(MerchantListActivity.class, intent).setup().get();
+        idleUntil(() -> screenText(list).contains("川味小馆"));
+        tap(list, "楼层");
+        tap(list, "B1");
+        assertEquals(0, ((ListView) list.findViewById(R.id.lv_content)).getCount());
+        search(list, R.id.edt_search, "小馆");
+        idleUntil(() -> screenText(list).contains("川味小馆"));
+        search(list, R.id.edt_search, "书店");
+        idleUntil(() -> "暂无更多数据...".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ListView) list.findViewById(R.id.lv_content)).getCount());
+    }
+
+    @Test
+    public void merchantDetailNeedsAKnownMerchantAndSaysWhenWeChatIsMissing() {
+        Application context = RuntimeEnvironment.getApplication();
+        assertTrue(Robolectric.buildActivity(MerchantDetailActivity.class, new Intent(context, MerchantDetailActivity.class)).setup().get().isFinishing());
+
+        Intent unknown = new Intent(context, MerchantDetailActivity.class).putExtra(GlobalVarUtil.INTENT_KEY_MERCHANT_ID, "999");
+        MerchantDetailActivity none = Robolectric.buildActivity(MerchantDetailActivity.class, unknown).setup().get();
+        idleUntil(() -> "商户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(none.findViewById(R.id.sv_content).isShown());
+
+        Intent known = new Intent(context, MerchantDetailActivity.class).putExtra(GlobalVarUtil.INTENT_KEY_MERCHANT_ID, "105");
+        MerchantDetailActivity detail = Robolectric.buildActivity(MerchantDetailActivity.class, known).setup().get();
+        idleUntil(() -> detail.findViewById(R.id.rl_share).isShown());
+        click(detail, R.id.rl_share);
+        assertEquals("无法打开微信，请确认已安装微信...", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(context).getNextStartedActivity());
+    }
+
     private static MarketDetailActivity openMall(int id) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarketDetailActivity.class);
         intent.putExtra(GlobalVarUtil.INTENT_KEY_MARKET_ID, id);
@@ -323,6 +400,11 @@ public class MallJobsTest {
         fix.setExtras(extras);
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The mall screen handles at most one indoor fix a second of the device's clock. */
+    private static void aSecondLater() throws InterruptedException {
+        Thread.sleep(1100);
     }
 
     private int searchTimes(int merchantId) {
