@@ -290,7 +290,7 @@ public class UserInfoActivity extends BaseMvpActivity<MyPresenterImpl, MyModelIm
         pb_upload_user_cover.setProgress(0);
         Map<String, String> dataParams = new HashMap<>();
         dataParams.put("id", String.valueOf(GlobalVarUtil.USER_INFO.getId()));
-        mPresenter.updateUserCover("https://api.example/merchantguide-v1.0/api/user/ex/updateHead", picturePath, "image", dataParams, TAG);
+        mPresenter.updateUserCover("https://api.example/merchantguide-v1.0/api/user/ex/updateHead", "image", picturePath, dataParams, TAG);
     }
 
     /**
