@@ -133,6 +133,31 @@ public class MyJobsTest {
     }
 
     @Test
+    public void avatarPickCancelledOrUploadFailedKeepsTheOldCover() throws Exception {
+        String head = logIn().getHeadImage();
+        UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        click(screen, R.id.rl_user_cover);
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_CANCELED, new Intent());
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_upload_user_cover).getVisibility());
+
+        File photo = new File(screen.getCacheDir(), "IMG_0002.png");
+        Files.copy(new File("stubs/server/files/place.png").toPath(), photo.toPath());
+        LocalMedia media = new LocalMedia();
+        media.setPath(photo.getPath());
+        System.setProperty("arguide.server", "http://127.0.0.1:1"); // the server can't be reached
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        idleUntil(() -> "网络连接失败,请检查网络...".equals(toast()));
+        assertEquals(head, GlobalVarUtil.USER_INFO.getHeadImage());
+        assertEquals("/files/head.png", serverUser().get("headImage").getAsString());
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_upload_user_cover).getVisibility());
+        ImageView cover = screen.findViewById(R.id.iv_user_cover);
+        idleUntil(() -> cover.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 48);
+    }
+
+    @Test
     public void changedPasswordIsAcceptedAtNextLaunch() {
         logIn();
         UpdatePasswordActivity screen = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
@@ -278,6 +303,34 @@ public class MyJobsTest {
         assertEquals("满30减5元", ((TextView) dialog.findViewById(R.id.tv_coupon_name)).getText().toString());
         ImageView image = dialog.findViewById(R.id.iv_use_address);
         idleUntil(() -> image.getDrawable() != null);
+    }
+
+    @Test
+    public void failedLoadMoreAsksForTheSamePageAgainAndSpentCouponsOpenNothing() {
+        logIn();
+        GlobalVarUtil.PAGE_NUMBER = 2;
+        MyCouponActivity screen = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+        Fragment all = screen.getSupportFragmentManager().getFragments().get(0);
+        ListView list = all.getView().findViewById(R.id.lv_content);
+        idleUntil(() -> list.getChildCount() == 2);
+        View expired = list.getChildAt(1);
+        assertEquals("已过期", ((TextView) expired.findViewById(R.id.tv_state)).getText().toString());
+        expired.findViewById(R.id.rl_state).performClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UseCouponDialog);
+
+        String server = System.getProperty("arguide.server");
+        System.setProperty("arguide.server", "http://127.0.0.1:1"); // the server can't be reached
+        SmartRefreshLayout refresh = all.getView().findViewById(R.id.refreshLayout);
+        refresh.autoLoadMore();
+        idleUntil(() -> "网络连接失败,请检查网络...".equals(toast()) && refresh.getState() == RefreshState.None);
+        assertEquals(2, couponNames(all).size());
+        System.setProperty("arguide.server", server);
+        refresh.autoLoadMore();
+        idleUntil(() -> couponNames(all).size() == 3 && refresh.getState() == RefreshState.None);
+        assertEquals("满50减10元", couponNames(all).get(2));
+        idleUntil(() -> list.getChildCount() == 3);
+        list.getChildAt(2).findViewById(R.id.rl_state).performClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UseCouponDialog);
     }
 
     @Test
