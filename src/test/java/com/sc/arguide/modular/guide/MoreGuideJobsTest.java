@@ -2,7 +2,6 @@ package com.sc.arguide.modular.guide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,25 +11,31 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.navi.AMapNavi;
+import com.esri.arcgisruntime.mapping.view.MapView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sc.arguide.AppTestRule;
 import com.sc.arguide.R;
 import com.sc.arguide.bean.GuideEndPointPo;
+import com.sc.arguide.bean.GuideSearchResultPo;
 import com.sc.arguide.bean.MarketDetailPo;
 import com.sc.arguide.bean.MarketPo;
 import com.sc.arguide.common.GlobalVarUtil;
@@ -45,10 +50,11 @@ import com.sc.arguide.modular.login.page.LaunchActivity;
 import com.sc.arguide.modular.main.page.MainActivity;
 import com.sc.arguide.utils.CoordinateUtil;
 import com.sc.arguide.utils.IndoorAtlasLocationUtils;
-import com.esri.arcgisruntime.mapping.view.MapView;
 import com.yetland.ratingbar.DtRatingBar;
 
-import java.util.List;
+import java.nio.ByteBuffer;
+import java.time.Duration;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -82,6 +88,7 @@ public class MoreGuideJobsTest {
     @After
     public void tearDown() {
         IndoorAtlasLocationUtils.destroy();
+        AMapNavi.getInstance(context).destroy();
     }
 
     @Test
@@ -89,7 +96,7 @@ public class MoreGuideJobsTest {
         // AMap's fix at the mall (its lal); the first indoor fix then puts the user on F1.
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(117.024, 25.079));
         Activity launch = Robolectric.buildActivity(LaunchActivity.class,
-                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(LINK))).setup().get();
+                new Intent(Intent.ACTION_VIEW, Uri.parse(LINK))).setup().get();
         AppTestRule.idleUntil(() -> shadowOf(launch).peekNextStartedActivity() != null);
         MainActivity main = AppTestRule.follow(launch);
         UrlOpenRoutePlanActivity plan = AppTestRule.follow(main);
@@ -145,13 +152,12 @@ public class MoreGuideJobsTest {
         AppTestRule.idleUntil(() -> true);
         TextView tip = guide.findViewById(R.id.tv_guide_tip);
         assertTrue(tip.getText().toString(), tip.getText().toString().startsWith("沿当前道路行走"));
-        assertEquals(tip.getText().toString(), ShadowTextToSpeech.getLastTextToSpeechInstance() == null ? null
-                : shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        assertEquals(tip.getText().toString(), spoken());
         // Indoor fixes count once a second at most.
         Thread.sleep(1100);
         shadowOf(locationManager).simulateLocation(indoorFix(13027067.09, 2885477.12, "F1"));
         AppTestRule.idleUntil(() -> guide.findViewById(R.id.ll_guide_evaluate).isShown());
-        assertEquals("到达终点", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        assertEquals("到达终点", spoken());
 
         DtRatingBar stars = guide.findViewById(R.id.db_guide_evaluate);
         stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, stars.getWidth() * 0.7f, 5, 0));
@@ -166,6 +172,33 @@ public class MoreGuideJobsTest {
     }
 
     @Test
+    public void mapGuideNeedsAMarketAndAPositionAndReportsLeavingTheRoute() throws Exception {
+        assertTrue(Robolectric.buildActivity(GuideActivity.class).setup().get().isFinishing());
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, new Intent(context, GuideActivity.class)
+                .putExtra(GlobalVarUtil.INTENT_KEY_MARKET, new Gson().fromJson("{\"id\":1}", MarketPo.class))).setup().get();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        AppTestRule.idleUntil(() -> guide.findViewById(R.id.rl_floor).isShown());
+        Intent chosen = new Intent().putExtra(GlobalVarUtil.INTENT_KEY_GUIDE_SEARCH, new Gson().fromJson(
+                "{\"id\":105,\"name\":\"茶语奶茶\",\"xAxis\":13027067.09,\"yAxis\":2885477.12,\"zAxis\":5}", GuideSearchResultPo.class));
+        AppTestRule.click(guide, R.id.ll_search_top);
+        shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivityForResult().intent, Activity.RESULT_OK, chosen);
+        assertEquals("无法获取您当前所在位置...", ShadowToast.getTextOfLatestToast());
+        assertFalse(guide.findViewById(R.id.ll_route_plan_top).isShown());
+
+        shadowOf(locationManager).simulateLocation(indoorFix(13027022.09, 2885451.12, "F1"));
+        AppTestRule.click(guide, R.id.ll_search_top);
+        shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivityForResult().intent, Activity.RESULT_OK, chosen);
+        AppTestRule.idleUntil(() -> guide.findViewById(R.id.ll_start_guide).isShown());
+        AppTestRule.click(guide, R.id.rl_start_guide);
+        Thread.sleep(1100);
+        // 40 m off the route, on another walkway.
+        shadowOf(locationManager).simulateLocation(indoorFix(13027082.09, 2885431.12, "F1"));
+        AppTestRule.idleUntil(() -> true);
+        assertEquals("已偏离路线", ((TextView) guide.findViewById(R.id.tv_guide_tip)).getText().toString());
+        assertEquals("您已偏离路线", spoken());
+    }
+
+    @Test
     public void simulatedWalkPromptsOverTheCameraView() {
         SimulationGuideActivity walk = Robolectric.buildActivity(SimulationGuideActivity.class).setup().get();
         MapView map = walk.findViewById(R.id.mapView);
@@ -177,6 +210,8 @@ public class MoreGuideJobsTest {
         assertTrue(first, first.startsWith("沿当前道路行走"));
         assertFalse(walk.findViewById(R.id.rl_start_guide).isShown());
         assertTrue(walk.findViewById(R.id.camera).isShown() && walk.findViewById(R.id.gl_camera).isShown());
+        ImageView arrow = walk.findViewById(R.id.iv_test);
+        AppTestRule.idleUntil(() -> arrow.getDrawable() != null);
         // A second later the walker is half a map unit further on.
         AppTestRule.idleUntil(() -> !first.equals(tip.getText().toString()));
         assertTrue(tip.getText().toString().startsWith("沿当前道路行走"));
@@ -206,7 +241,7 @@ public class MoreGuideJobsTest {
         beaconSeen("FDA50693-A4E2-4FB1-AFCF-C6EB07647825");
         AppTestRule.idleUntil(() -> ShadowDialog.getLatestDialog() != null && dialogText().contains("检测到您已进入室内区域，正在为您切换至室内地图，请稍后"));
         assertNull(shadowOf(outdoor).peekNextStartedActivity());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(outdoor).getNextStartedActivity();
         assertEquals(RoutePlanActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra(GlobalVarUtil.INTENT_KEY_IS_OUTDOOR_TO_INDOOR, false));
@@ -221,16 +256,20 @@ public class MoreGuideJobsTest {
                 new Gson().fromJson("{\"id\":1,\"lal\":\"117.02400,25.07900\"}", MarketDetailPo.class));
         OutdoorNavigationActivity outdoor = Robolectric.buildActivity(OutdoorNavigationActivity.class, toMall).setup().get();
         beaconSeen("E2C56DB5-DFFB-48D2-B060-D0F5A71096E0");
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(outdoor).peekNextStartedActivity());
         beaconSeen("AB8190D5-D11E-4941-ACC4-42F30510B408");
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(MapViewActivity.class.getName(), shadowOf(outdoor).getNextStartedActivity().getComponent().getClassName());
 
         OutdoorNavigationActivity cancelled = Robolectric.buildActivity(OutdoorNavigationActivity.class, toMall).setup().get();
         ((ViewGroup) cancelled.findViewById(R.id.navi_view)).getChildAt(0).performClick();
         assertTrue(cancelled.isFinishing());
         assertTrue(Robolectric.buildActivity(OutdoorNavigationActivity.class).setup().get().isFinishing());
+    }
+
+    private static String spoken() {
+        return shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText();
     }
 
     private static String dialogText() {
@@ -255,8 +294,8 @@ public class MoreGuideJobsTest {
         byte[] record = new byte[27];
         byte[] head = {0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
         System.arraycopy(head, 0, record, 0, head.length);
-        java.util.UUID id = java.util.UUID.fromString(uuid);
-        java.nio.ByteBuffer.wrap(record, 6, 16).putLong(id.getMostSignificantBits()).putLong(id.getLeastSignificantBits());
+        UUID id = UUID.fromString(uuid);
+        ByteBuffer.wrap(record, 6, 16).putLong(id.getMostSignificantBits()).putLong(id.getLeastSignificantBits());
         record[23] = 1;
         record[25] = 1;
         record[26] = (byte) 0xC5;
@@ -265,15 +304,11 @@ public class MoreGuideJobsTest {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             ScanResult result = new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), scanRecord, -60, SystemClock.elapsedRealtimeNanos());
             for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
-                callback.onScanResult(ScanSettingsCallbackType.ALL, result);
+                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static final class ScanSettingsCallbackType {
-        static final int ALL = 1;
     }
 
     private static Location fix(double lng, double lat) {
