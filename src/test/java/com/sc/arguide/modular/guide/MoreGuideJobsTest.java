@@ -148,12 +148,13 @@ public class MoreGuideJobsTest {
         assertTrue(AppTestRule.screenText(guide).contains("F1茶语奶茶"));
 
         AppTestRule.click(guide, R.id.rl_start_guide);
+        // Indoor fixes count once a second at most.
+        Thread.sleep(1100);
         shadowOf(locationManager).simulateLocation(indoorFix(13027022.09, 2885451.12, "F1"));
         AppTestRule.idleUntil(() -> true);
         TextView tip = guide.findViewById(R.id.tv_guide_tip);
         assertTrue(tip.getText().toString(), tip.getText().toString().startsWith("沿当前道路行走"));
         assertEquals(tip.getText().toString(), spoken());
-        // Indoor fixes count once a second at most.
         Thread.sleep(1100);
         shadowOf(locationManager).simulateLocation(indoorFix(13027067.09, 2885477.12, "F1"));
         AppTestRule.idleUntil(() -> guide.findViewById(R.id.ll_guide_evaluate).isShown());
