@@ -126,4 +126,13 @@ public class AppTestRule extends ExternalResource {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /**
+     * Robolectric's Activity.getCurrentFocus answers only what its shadow was told, not the view
+     * that holds focus: tells it the window's real focus, as Android reports it, before a step
+     * whose code asks for it.
+     */
+    public static void syncFocus(Activity activity) {
+        shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
+    }
 }

@@ -1,0 +1,152 @@
+package com.sc.arguide.modular.guide;
+
+import static com.sc.arguide.AppTestRule.click;
+import static com.sc.arguide.AppTestRule.idleUntil;
+import static com.sc.arguide.AppTestRule.screenText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.sc.arguide.AppTestRule;
+import com.sc.arguide.R;
+import com.sc.arguide.bean.MarketDetailPo;
+import com.sc.arguide.bean.MerchantTypePo;
+import com.sc.arguide.common.GlobalVarUtil;
+import com.sc.arguide.modular.guide.page.GuideSearchActivity;
+import com.sc.arguide.modular.guide.page.MapViewActivity;
+import com.sc.arguide.modular.guide.page.ParkingLotActivity;
+import com.sc.arguide.modular.guide.page.RoutePlanActivity;
+import com.sc.arguide.utils.IndoorAtlasLocationUtils;
+
+import java.time.Duration;
+
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs of the indoor map, sharing the user's position, finding the car and a parking space. */
+@RunWith(RobolectricTestRunner.class)
+public class MapAndCarJobsTest {
+
+    @Rule
+    public AppTestRule app = new AppTestRule();
+
+    @After
+    public void tearDown() {
+        IndoorAtlasLocationUtils.destroy();
+    }
+
+    /** A row of a server table as the server's reply gives it to the screens. */
+    private <T> T row(String table, int index, Class<T> cls) {
+        return new Gson().fromJson(app.server.table(table).get(index), cls);
+    }
+
+    /** Opens a screen of mall 1 as the mall detail opens it, with the given extras. */
+    private <T extends Activity> T open(Class<T> cls, Object... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        intent.putExtra(GlobalVarUtil.INTENT_KEY_MARKET_DETAIL, row("markets", 0, MarketDetailPo.class));
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra((String) extras[i], (java.io.Serializable) extras[i + 1]);
+        }
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /**
+     * An IndoorAtlas fix as the device gives it (GCJ-02 lat/lng, the floor's name), then over a
+     * second of both clocks, as the map takes at most one fix a second.
+     */
+    private static void fix(double lng, double lat, String floor) throws InterruptedException {
+        Location loc = new Location(LocationManager.GPS_PROVIDER);
+        loc.setLongitude(lng);
+        loc.setLatitude(lat);
+        Bundle extras = new Bundle();
+        extras.putString("floorName", floor);
+        loc.setExtras(extras);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(loc);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Thread.sleep(1100);
+    }
+
+    /** The texts of a list's rows, and the row the user tapped last highlighted in white. */
+    private static String rows(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_floor_name);
+            sb.append(name.getText()).append(name.getCurrentTextColor() == 0xFFFFFFFF ? "*" : "").append(' ');
+        }
+        return sb.toString().trim();
+    }
+
+    @Test
+    public void indoorMapShowsFloorsPositionHotDestinationsAndSearchLeadsToRoute() throws Exception {
+        MapViewActivity map = open(MapViewActivity.class, GlobalVarUtil.INTENT_KEY_IS_FROM_HOT_DESTINATION, true,
+                GlobalVarUtil.INTENT_KEY_MERCHANT_TYPE, row("types", 4, MerchantTypePo.class));
+        idleUntil(() -> screenText(map).contains("楼层F1"));
+        ListView floors = map.findViewById(R.id.lv_floor);
+        ListView hot = map.findViewById(R.id.lv_hot_destination);
+        assertEquals("F2 F1* B1", rows(floors));
+        assertEquals("卫生间 F1", screenText(map).substring(screenText(map).indexOf("楼层F1") + 5).trim().replace('\n', ' '));
+
+        // the toilets of another floor, picked in the floor dialog
+        click(map, R.id.ll_hot_destination_floor);
+        Dialog floorDialog = ShadowDialog.getLatestDialog();
+        ListView dialogFloors = floorDialog.findViewById(R.id.lv_content);
+        dialogFloors.performItemClick(dialogFloors.getChildAt(0), 0, 0);
+        idleUntil(() -> true);
+        assertTrue(screenText(map).contains("楼层F2\n卫生间\nF2"));
+
+        // the user taps B1, then walks on F2 by the mall's centre: the map follows the fix's floor
+        floors.performItemClick(floors.getChildAt(2), 2, 0);
+        idleUntil(() -> true);
+        assertEquals("F2 F1 B1*", rows(floors));
+        fix(117.02400, 25.07900, "F2");
+        fix(117.02401, 25.07900, "F2");
+        assertEquals("F2* F1 B1", rows(floors));
+        idleUntil(() -> app.server.table("coordinatesLogs").size() == 2);
+        JsonArray logs = app.server.table("coordinatesLogs");
+        assertEquals("5.0", logs.get(0).getAsJsonObject().get("zAxis").getAsString());
+        assertEquals("10.0", logs.get(1).getAsJsonObject().get("zAxis").getAsString());
+        assertEquals(View.VISIBLE, map.findViewById(R.id.rl_share_location).getVisibility());
+
+        // search a merchant and go there
+        click(map, R.id.ll_search_top);
+        Intent searchIntent = shadowOf(map).getNextStartedActivityForResult().intent;
+        GuideSearchActivity search = Robolectric.buildActivity(GuideSearchActivity.class, searchIntent).setup().get();
+        AppTestRule.type(search, R.id.edt_search, "奶茶");
+        AppTestRule.syncFocus(search);
+        click(search, R.id.rl_search);
+        ListView results = search.findViewById(R.id.lv_search_conten);
+        idleUntil(() -> results.getChildCount() > 0);
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        shadowOf(map).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        RoutePlanActivity route = AppTestRule.follow(map);
+        assertTrue(map.isFinishing());
+        idleUntil(() -> screenText(route).contains("茶语奶茶"));
+    }
+}
