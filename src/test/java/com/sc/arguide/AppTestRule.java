@@ -135,4 +135,18 @@ public class AppTestRule extends ExternalResource {
     public static void syncFocus(Activity activity) {
         shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
     }
+
+    /**
+     * Installs WeChat as a phone holds it (package com.tencent.mm with the signature its SDK
+     * checks), so that shares reach it: shadowOf(app).getNextStartedActivity() is then the message.
+     */
+    public static void installWeChat() throws Exception {
+        java.lang.reflect.Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm")
+                .getDeclaredField("WX_APP_SIGNATURE");
+        signature.setAccessible(true);
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature((String) signature.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+    }
 }

@@ -262,7 +262,8 @@ public final class MockServer {
                         && str(c, "plateNo").equalsIgnoreCase(p.getOrDefault("plateNo", "").trim())).findFirst().orElse(null);
                 JsonObject space = car == null ? null : rows("businesses").filter(b -> same(b, "marketId", str(car, "marketId"))
                         && same(b, "name", str(car, "spaceNo"))).findFirst().orElse(null);
-                if (space == null) return fail("未找到该车辆的停车信息");
+                // an unknown plate: found nothing, answered without a row, as the app reads it
+                if (space == null) return ok(null, "未找到该车辆的停车信息");
                 JsonObject row = pick(car, "plateNo", "spaceNo", "carImage");
                 row.add("floorName", floor(space).get("floorName"));
                 for (String k : new String[]{"xAxis", "yAxis", "zAxis"}) row.add(k, space.get(k));

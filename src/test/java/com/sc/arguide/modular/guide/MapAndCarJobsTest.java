@@ -16,12 +16,15 @@ import android.inputmethodservice.KeyboardView;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.donkingliang.labels.LabelsView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.sc.arguide.AppTestRule;
@@ -29,6 +32,8 @@ import com.sc.arguide.R;
 import com.sc.arguide.bean.MarketDetailPo;
 import com.sc.arguide.bean.MerchantTypePo;
 import com.sc.arguide.common.GlobalVarUtil;
+import com.sc.arguide.dialog.FindCarByNumDialog;
+import com.sc.arguide.dialog.ShareLocationDialog;
 import com.sc.arguide.modular.guide.page.GuideSearchActivity;
 import com.sc.arguide.modular.guide.page.MapViewActivity;
 import com.sc.arguide.modular.guide.page.ParkingLotActivity;
@@ -36,8 +41,6 @@ import com.sc.arguide.modular.guide.page.RoutePlanActivity;
 import com.sc.arguide.utils.IndoorAtlasLocationUtils;
 
 import java.time.Duration;
-
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -111,7 +114,7 @@ public class MapAndCarJobsTest {
         ListView floors = map.findViewById(R.id.lv_floor);
         ListView hot = map.findViewById(R.id.lv_hot_destination);
         assertEquals("F2 F1* B1", rows(floors));
-        assertEquals("卫生间 F1", screenText(map).substring(screenText(map).indexOf("楼层F1") + 5).trim().replace('\n', ' '));
+        assertTrue(screenText(map).contains("卫生间\n3\n家\n\n楼层F1\n卫生间\nF1"));
 
         // the toilets of another floor, picked in the floor dialog
         click(map, R.id.ll_hot_destination_floor);
@@ -148,5 +151,125 @@ public class MapAndCarJobsTest {
         RoutePlanActivity route = AppTestRule.follow(map);
         assertTrue(map.isFinishing());
         idleUntil(() -> screenText(route).contains("茶语奶茶"));
+    }
+
+    /** The dialog on top once it shows, of the given class. */
+    private static <T extends Dialog> T dialog(Class<T> cls) {
+        idleUntil(() -> cls.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        return cls.cast(ShadowDialog.getLatestDialog());
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void shareMyLocationSendsTheNearestMerchantToWeChat() throws Exception {
+        AppTestRule.installWeChat();
+        MapViewActivity map = open(MapViewActivity.class);
+        fix(117.02400, 25.07900, "F1");
+        click(map, R.id.rl_share_location);
+        ShareLocationDialog share = dialog(ShareLocationDialog.class);
+        assertEquals("位置：F1观光电梯附近", text(share, R.id.tv_address));
+        share.findViewById(R.id.rl_share).performClick();
+        Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        String url = sent.getStringExtra("_wxwebpageobject_webpageUrl");
+        assertTrue(url, url.startsWith("http://share.example/h5/goApp.html?type=1&mid=1&x=1.30265066"));
+        assertTrue(url, url.endsWith("&z=5.0&taddr=观光电梯附近"));
+        assertTrue(!share.isShowing());
+    }
+
+    @Test
+    public void shareNeedsAFixAndAMerchantWithin50Metres() throws Exception {
+        MapViewActivity map = open(MapViewActivity.class);
+        map.findViewById(R.id.rl_share_location).performClick();
+        assertEquals("无法获取您的当前位置...", ShadowToast.getTextOfLatestToast());
+        fix(117.02400, 25.07900, "F2");
+        fix(117.02400, 25.07900, "F2");
+        click(map, R.id.rl_share_location);
+        idleUntil(() -> "没有找到附近的商户...".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A tap on the view at (x, y) of its own, as a finger gives it. */
+    private static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idleUntil(() -> true);
+    }
+
+    /** Types the plate on the plate keyboard that a tap on the plate field opens. */
+    private static void typePlate(ParkingLotActivity parking, String plate) {
+        View field = parking.findViewById(R.id.piv_car_num);
+        AppTestRule.syncFocus(parking);
+        touch(field, 10, 10);
+        KeyboardView keyboard = parking.findViewById(R.id.keyboard_view);
+        assertEquals(View.VISIBLE, keyboard.getVisibility());
+        for (char c : plate.toCharArray()) {
+            Keyboard.Key key = keyboard.getKeyboard().getKeys().stream().filter(k -> k.codes[0] == c).findFirst().get();
+            touch(keyboard, key.x + keyboard.getPaddingLeft() + key.width / 2f, key.y + keyboard.getPaddingTop() + key.height / 2f);
+        }
+    }
+
+    /** Taps 查找, with the field last typed in holding focus. */
+    private static void find(ParkingLotActivity parking) {
+        AppTestRule.syncFocus(parking);
+        click(parking, R.id.rl_save);
+    }
+
+    @Test
+    public void findMyCarByPlateShowsItsSpaceAndGuidesThere() throws Exception {
+        ParkingLotActivity parking = open(ParkingLotActivity.class);
+        fix(117.02400, 25.07900, "B1");
+        typePlate(parking, "闽F12345");
+        assertEquals("闽F12345", ((TextView) parking.findViewById(R.id.piv_car_num)).getText().toString());
+        find(parking);
+        FindCarByNumDialog car = dialog(FindCarByNumDialog.class);
+        assertEquals("闽F12345", text(car, R.id.tv_car_num));
+        assertEquals("B1层A-002", text(car, R.id.tv_parking_lot));
+        assertEquals("B1", text(car, R.id.tv_current_floor));
+        assertTrue(screenText(parking).contains("闽F12345"));
+        car.findViewById(R.id.rl_map_guide).performClick();
+        RoutePlanActivity route = AppTestRule.follow(parking);
+        assertTrue(parking.isFinishing());
+        idleUntil(() -> screenText(route).contains("A-002"));
+    }
+
+    @Test
+    public void goToAParkingSpaceByItsNumber() {
+        ParkingLotActivity parking = open(ParkingLotActivity.class);
+        EditText space = parking.findViewById(R.id.edt_parking_lot_num);
+        space.requestFocus();
+        space.setText("Z-999");
+        find(parking);
+        idleUntil(() -> "没有找到对应商户...".equals(ShadowToast.getTextOfLatestToast()));
+        space.setText("A-003");
+        find(parking);
+        RoutePlanActivity route = AppTestRule.follow(parking);
+        idleUntil(() -> screenText(route).contains("A-003"));
+    }
+
+    @Test
+    public void findCarChecksThePlateAndKeepsTheLastThree() {
+        ParkingLotActivity parking = open(ParkingLotActivity.class);
+        find(parking);
+        assertEquals("请输入车牌或者车位...", ShadowToast.getTextOfLatestToast());
+        typePlate(parking, "闽F123");
+        find(parking);
+        assertEquals("请输入正确的车牌号...", ShadowToast.getTextOfLatestToast());
+        // a new-energy plate takes eight characters
+        click(parking, R.id.rl_new_energy);
+        typePlate(parking, "456");
+        assertEquals("闽F123456", ((TextView) parking.findViewById(R.id.piv_car_num)).getText().toString());
+        find(parking);
+        idleUntil(() -> "无法找到车辆信息...".equals(ShadowToast.getTextOfLatestToast()));
+        // the searched plate comes back from the history on the next visit
+        ParkingLotActivity again = open(ParkingLotActivity.class);
+        LabelsView history = again.findViewById(R.id.lable_history);
+        assertEquals("闽F123456", ((TextView) history.getChildAt(0)).getText().toString());
+        history.getChildAt(0).performClick();
+        assertEquals("闽F123456", ((TextView) again.findViewById(R.id.piv_car_num)).getText().toString());
+        assertEquals(View.GONE, again.findViewById(R.id.rl_new_energy).getVisibility());
     }
 }
