@@ -96,7 +96,7 @@ public class MapAndCarJobsTest {
         Thread.sleep(1100);
     }
 
-    /** The texts of a list's rows, and the row the user tapped last highlighted in white. */
+    /** The floor list's rows as the user sees them, the selected floor (white text) marked *. */
     private static String rows(ListView list) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -112,7 +112,6 @@ public class MapAndCarJobsTest {
                 GlobalVarUtil.INTENT_KEY_MERCHANT_TYPE, row("types", 4, MerchantTypePo.class));
         idleUntil(() -> screenText(map).contains("楼层F1"));
         ListView floors = map.findViewById(R.id.lv_floor);
-        ListView hot = map.findViewById(R.id.lv_hot_destination);
         assertEquals("F2 F1* B1", rows(floors));
         assertTrue(screenText(map).contains("卫生间\n3\n家\n\n楼层F1\n卫生间\nF1"));
 
@@ -246,6 +245,7 @@ public class MapAndCarJobsTest {
         idleUntil(() -> "没有找到对应商户...".equals(ShadowToast.getTextOfLatestToast()));
         space.setText("A-003");
         find(parking);
+        idleUntil(() -> shadowOf(parking).peekNextStartedActivity() != null);
         RoutePlanActivity route = AppTestRule.follow(parking);
         idleUntil(() -> screenText(route).contains("A-003"));
     }
