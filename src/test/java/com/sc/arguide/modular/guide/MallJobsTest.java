@@ -169,7 +169,8 @@ public class MallJobsTest {
     public void mallDetailShowsItsPartsPromptsOutdoorsAndLogsIndoorFixes() throws Exception {
         here(117.02680, 25.07780);
         MarketDetailActivity detail = openMall(1);
-        idleUntil(() -> detail.findViewById(R.id.rl_outdoors_guide).isShown());
+        idleUntil(() -> detail.findViewById(R.id.rl_outdoors_guide).isShown()
+                && screenText(detail).contains("周年庆全场满减") && screenText(detail).contains("卫生间"));
         String shown = screenText(detail);
         for (String text : new String[]{"周年庆全场满减", "餐饮美食", "休闲娱乐", "卫生间", "停车找车"}) {
             assertTrue(text, shown.contains(text));
