@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
@@ -48,11 +47,7 @@ public class AppStartTest {
     @Test
     public void launcherIntentLeadsToTheMallsOfTheServer() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLongitude(117.0240);
-        here.setLatitude(25.0790);
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        AppTestRule.lastKnownFix(LocationManager.NETWORK_PROVIDER, 117.0240, 25.0790);
 
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity top = Robolectric.buildActivity(

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,6 +128,15 @@ public class AppTestRule extends ExternalResource {
         View view = activity.findViewById(id);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The provider's last known fix (lng, lat), which the AMap location stand-in reads. */
+    public static void lastKnownFix(String provider, double longitude, double latitude) {
+        Location fix = new Location(provider);
+        fix.setLongitude(longitude);
+        fix.setLatitude(latitude);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(provider, fix);
     }
 
     /**

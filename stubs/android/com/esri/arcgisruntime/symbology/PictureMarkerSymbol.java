@@ -5,22 +5,17 @@
 package com.esri.arcgisruntime.symbology;
 
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.esri.arcgisruntime.concurrent.ListenableFuture;
-import com.esri.arcgisruntime.loadable.LoadStatus;
+import com.esri.arcgisruntime.loadable.LoadableSupport;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class PictureMarkerSymbol extends MarkerSymbol {
 
     private final BitmapDrawable image;
     private float width;
     private float height;
-    private LoadStatus loadStatus = LoadStatus.NOT_LOADED;
-    private final List<Runnable> doneLoadingListeners = new ArrayList<>();
+    private final LoadableSupport loadable = new LoadableSupport();
 
     public PictureMarkerSymbol(BitmapDrawable image) {
         this.image = image;
@@ -41,25 +36,10 @@ public class PictureMarkerSymbol extends MarkerSymbol {
     }
 
     public void loadAsync() {
-        loadStatus = LoadStatus.LOADED;
-        Handler mainHandler = new Handler(Looper.getMainLooper());
-        for (Runnable listener : doneLoadingListeners) {
-            mainHandler.post(listener);
-        }
-        doneLoadingListeners.clear();
+        loadable.loadAsync();
     }
 
-    /**
-     * Runs the listener on the main thread once loaded: at once when loaded already and this is
-     * the main thread, else posted.
-     */
     public void addDoneLoadingListener(Runnable listener) {
-        if (loadStatus != LoadStatus.LOADED) {
-            doneLoadingListeners.add(listener);
-        } else if (Looper.myLooper() == Looper.getMainLooper()) {
-            listener.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(listener);
-        }
+        loadable.addDoneLoadingListener(listener);
     }
 }

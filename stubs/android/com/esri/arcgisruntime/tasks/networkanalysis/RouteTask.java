@@ -11,8 +11,6 @@
 package com.esri.arcgisruntime.tasks.networkanalysis;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.esri.arcgisruntime.concurrent.ListenableFuture;
 import com.esri.arcgisruntime.geometry.Point;
@@ -21,6 +19,7 @@ import com.esri.arcgisruntime.geometry.Polyline;
 import com.esri.arcgisruntime.geometry.SpatialReference;
 import com.esri.arcgisruntime.geometry.SpatialReferences;
 import com.esri.arcgisruntime.loadable.LoadStatus;
+import com.esri.arcgisruntime.loadable.LoadableSupport;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -43,8 +42,7 @@ public class RouteTask {
 
     private final Context context;
     private final String url;
-    private LoadStatus loadStatus = LoadStatus.NOT_LOADED;
-    private final List<Runnable> doneLoadingListeners = new ArrayList<>();
+    private final LoadableSupport loadable = new LoadableSupport();
 
     public RouteTask(Context context, String url) {
         this.context = context;
@@ -52,30 +50,15 @@ public class RouteTask {
     }
 
     public void loadAsync() {
-        loadStatus = LoadStatus.LOADED;
-        Handler mainHandler = new Handler(Looper.getMainLooper());
-        for (Runnable listener : doneLoadingListeners) {
-            mainHandler.post(listener);
-        }
-        doneLoadingListeners.clear();
+        loadable.loadAsync();
     }
 
-    /**
-     * Runs the listener on the main thread once loaded: at once when loaded already and this is
-     * the main thread, else posted.
-     */
     public void addDoneLoadingListener(Runnable listener) {
-        if (loadStatus != LoadStatus.LOADED) {
-            doneLoadingListeners.add(listener);
-        } else if (Looper.myLooper() == Looper.getMainLooper()) {
-            listener.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(listener);
-        }
+        loadable.addDoneLoadingListener(listener);
     }
 
     public LoadStatus getLoadStatus() {
-        return loadStatus;
+        return loadable.getLoadStatus();
     }
 
     public ListenableFuture<RouteParameters> createDefaultParametersAsync() {

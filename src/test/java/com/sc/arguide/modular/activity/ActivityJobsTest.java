@@ -1,15 +1,14 @@
 package com.sc.arguide.modular.activity;
 
 import static com.sc.arguide.AppTestRule.idleUntil;
+import static com.sc.arguide.AppTestRule.lastKnownFix;
 import static com.sc.arguide.AppTestRule.screenText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -168,12 +167,7 @@ public class ActivityJobsTest {
     /** Logs seed user 1 in, stands at mall 1, opens the main screen's activity tab and waits for its list. */
     private MainActivity openActivityTab() {
         GlobalVarUtil.USER_INFO = new Gson().fromJson(app.server.table("users").get(0), UserInfoPo.class);
-        Context context = RuntimeEnvironment.getApplication();
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLongitude(117.0240);
-        here.setLatitude(25.0790);
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        lastKnownFix(LocationManager.NETWORK_PROVIDER, 117.0240, 25.0790);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> GlobalVarUtil.CURRENT_LAT_LNG != null);
         AppTestRule.click(main, R.id.navigation_activity);

@@ -3,6 +3,7 @@ package com.sc.arguide.modular.guide;
 import static com.sc.arguide.AppTestRule.click;
 import static com.sc.arguide.AppTestRule.follow;
 import static com.sc.arguide.AppTestRule.idleUntil;
+import static com.sc.arguide.AppTestRule.lastKnownFix;
 import static com.sc.arguide.AppTestRule.screenText;
 import static com.sc.arguide.AppTestRule.type;
 import static org.junit.Assert.assertEquals;
@@ -15,8 +16,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -52,7 +51,6 @@ import com.sc.arguide.modular.main.page.MainActivity;
 import com.sc.arguide.utils.IndoorAtlasLocationUtils;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -76,15 +74,6 @@ public class MallJobsTest {
     public void forgetPosition() {
         GlobalVarUtil.CURRENT_LAT_LNG = null;
         IndoorAtlasLocationUtils.destroy();
-    }
-
-    /** The network provider's fix, as the device reports it (lng, lat). */
-    private static void here(double lng, double lat) {
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLongitude(lng);
-        here.setLatitude(lat);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
     }
 
     /** The shown view that holds the given text, or null. */
@@ -134,7 +123,7 @@ public class MallJobsTest {
 
     @Test
     public void homeTabListsMallsNearestFirstAndOpensThem() {
-        here(117.02680, 25.07780);
+        lastKnownFix(LocationManager.NETWORK_PROVIDER, 117.02680, 25.07780);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> screenText(main).contains("中山路购物广场"));
         String shown = screenText(main);
@@ -167,7 +156,7 @@ public class MallJobsTest {
 
     @Test
     public void mallDetailShowsItsPartsPromptsOutdoorsAndLogsIndoorFixes() throws Exception {
-        here(117.02680, 25.07780);
+        lastKnownFix(LocationManager.NETWORK_PROVIDER, 117.02680, 25.07780);
         MarketDetailActivity detail = openMall(1);
         idleUntil(() -> detail.findViewById(R.id.rl_outdoors_guide).isShown()
                 && screenText(detail).contains("周年庆全场满减") && screenText(detail).contains("卫生间"));
@@ -242,12 +231,7 @@ public class MallJobsTest {
     @Test
     public void sharedMerchantLinkOpensTheMerchantToShareRouteAndKeep() throws Exception {
         Application context = RuntimeEnvironment.getApplication();
-        Field signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        signature.setAccessible(true);
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.signatures = new Signature[]{new Signature((String) signature.get(null))};
-        shadowOf(context.getPackageManager()).installPackage(wechat);
+        AppTestRule.installWeChat();
 
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://c.arguide.example/h5/goApp.html?type=2&mid=1&mcid=104"));
         link.setClassName(context, LaunchActivity.class.getName());
@@ -320,7 +304,7 @@ public class MallJobsTest {
 
     @Test
     public void nearTheMallNoPromptAndOnlyNearFixesAtMostOncePerSecondAreLogged() throws Exception {
-        here(117.02400, 25.07900);
+        lastKnownFix(LocationManager.NETWORK_PROVIDER, 117.02400, 25.07900);
         MarketDetailActivity detail = openMall(1);
         idleUntil(() -> GlobalVarUtil.CURRENT_LAT_LNG != null && screenText(detail).contains("周年庆全场满减"));
         assertFalse(detail.findViewById(R.id.rl_outdoors_guide).isShown());

@@ -2,6 +2,7 @@ package com.sc.arguide.modular.main;
 
 import static com.sc.arguide.AppTestRule.click;
 import static com.sc.arguide.AppTestRule.idleUntil;
+import static com.sc.arguide.AppTestRule.lastKnownFix;
 import static com.sc.arguide.AppTestRule.screenText;
 import static com.sc.arguide.AppTestRule.type;
 import static org.junit.Assert.assertEquals;
@@ -13,10 +14,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -68,7 +67,7 @@ public class MainJobsTest {
 
     @Test
     public void mainLocatesShowsTheGuideTabAndOpensLoginForTheOtherTabsUntilLoggedIn() throws Exception {
-        fixAt(117.0240, 25.0790);
+        lastKnownFix(LocationManager.NETWORK_PROVIDER, 117.0240, 25.0790);
         shadowOf(context).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
@@ -122,7 +121,7 @@ public class MainJobsTest {
 
     @Test
     public void startOffersTheNewerVersionAndRefusesAPackageThatIsNotThisApp() throws Exception {
-        fixAt(117.0240, 25.0790);
+        lastKnownFix(LocationManager.NETWORK_PROVIDER, 117.0240, 25.0790);
         shadowOf(context).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> dialogText().contains("发现新版本1.1"));
@@ -189,15 +188,6 @@ public class MainJobsTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         click(settings, R.id.rl_check_update);
         idleUntil(() -> dialogText().startsWith("强制更新1.1\n1. 新增停车场找车"));
-    }
-
-    /** Last known network fix, which the AMap location stand-in reads in Battery_Saving mode. */
-    private void fixAt(double longitude, double latitude) {
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLongitude(longitude);
-        here.setLatitude(latitude);
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
     }
 
     /** Answers the activity's last permission request as the user would. */

@@ -2,6 +2,7 @@ package com.sc.arguide.modular.my;
 
 import static com.sc.arguide.AppTestRule.click;
 import static com.sc.arguide.AppTestRule.idleUntil;
+import static com.sc.arguide.AppTestRule.lastKnownFix;
 import static com.sc.arguide.AppTestRule.screenText;
 import static com.sc.arguide.AppTestRule.type;
 import static org.junit.Assert.assertEquals;
@@ -10,12 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -128,12 +127,7 @@ public class ProfileJobsTest {
 
     /** The main screen located at mall 1, then its my tab. */
     private static ActivityController<MainActivity> mainOnMyTab() {
-        Context context = RuntimeEnvironment.getApplication();
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLongitude(117.0240);
-        here.setLatitude(25.0790);
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        lastKnownFix(LocationManager.NETWORK_PROVIDER, 117.0240, 25.0790);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(() -> screenText(controller.get()).contains("中山路购物广场"));
         click(controller.get(), R.id.navigation_my);
