@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs of the indoor map, sharing the user's position, finding the car and a parking space. */
@@ -69,8 +70,9 @@ public class MapAndCarJobsTest {
         return new Gson().fromJson(app.server.table(table).get(index), cls);
     }
 
-    /** Opens a screen of mall 1 as the mall detail opens it, with the given extras. */
+    /** Opens a screen of mall 1 as the mall detail opens it, with the given extras, in touch mode as on a phone. */
     private <T extends Activity> T open(Class<T> cls, Object... extras) {
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
         intent.putExtra(GlobalVarUtil.INTENT_KEY_MARKET_DETAIL, row("markets", 0, MarketDetailPo.class));
         for (int i = 0; i < extras.length; i += 2) {
@@ -229,9 +231,16 @@ public class MapAndCarJobsTest {
         assertEquals("B1层A-002", text(car, R.id.tv_parking_lot));
         assertEquals("B1", text(car, R.id.tv_current_floor));
         assertTrue(screenText(parking).contains("闽F12345"));
-        car.findViewById(R.id.rl_map_guide).performClick();
-        RoutePlanActivity route = AppTestRule.follow(parking);
-        assertTrue(parking.isFinishing());
+        // next visit: the plate picked from the history finds the car again
+        ParkingLotActivity again = open(ParkingLotActivity.class);
+        ((LabelsView) again.findViewById(R.id.lable_history)).getChildAt(0).performClick();
+        find(again);
+        FindCarByNumDialog second = dialog(FindCarByNumDialog.class);
+        assertTrue(second != car);
+        assertEquals("B1层A-002", text(second, R.id.tv_parking_lot));
+        second.findViewById(R.id.rl_map_guide).performClick();
+        RoutePlanActivity route = AppTestRule.follow(again);
+        assertTrue(again.isFinishing());
         idleUntil(() -> screenText(route).contains("A-002"));
     }
 
