@@ -173,7 +173,7 @@ public class HttpRequestUtils {
     /**
      * 设置了系统属性 arguide.server 时，把URL的协议、主机和端口换成它，路径和参数原样保留
      */
-    private static String serverUrl(String url) {
+    public static String serverUrl(String url) {
         String server = System.getProperty("arguide.server");
         if (server == null || server.isEmpty()) {
             return url;

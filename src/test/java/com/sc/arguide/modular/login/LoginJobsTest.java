@@ -174,7 +174,8 @@ public class LoginJobsTest {
             AlreadyReadActivity page = follow(register);
             assertEquals(titles[i], ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
             WebView web = page.findViewById(R.id.wv_content);
-            assertEquals("https://app.example/user_agreement.html", shadowOf(web).getLastLoadedUrl());
+            assertEquals("http://127.0.0.1:" + app.server.getPort() + "/user_agreement.html",
+                    shadowOf(web).getLastLoadedUrl());
         }
     }
 

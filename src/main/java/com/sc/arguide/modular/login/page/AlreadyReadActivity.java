@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.sc.arguide.R;
 import com.sc.arguide.base.activity.BaseMvpActivity;
+import com.sc.arguide.base.http.HttpRequestUtils;
 import com.sc.arguide.common.GlobalVarUtil;
 import com.sc.arguide.modular.login.impl.LoginModelImpl;
 import com.sc.arguide.modular.login.impl.LoginPresenterImpl;
@@ -54,7 +55,7 @@ public class AlreadyReadActivity extends BaseMvpActivity<LoginPresenterImpl, Log
             tv_title.setText("隐私条款");
         }
 
-        wv_content.loadUrl("https://app.example/user_agreement.html");
+        wv_content.loadUrl(HttpRequestUtils.serverUrl("https://app.example/user_agreement.html"));
     }
 
     @Override
