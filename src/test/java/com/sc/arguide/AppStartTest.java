@@ -1,5 +1,6 @@
 package com.sc.arguide;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start: the app launched as Android launches it (MyApplication, then the launcher activity
@@ -47,6 +49,7 @@ public class AppStartTest {
     @Test
     public void launcherIntentLeadsToTheMallsOfTheServer() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        assertNull(ShadowToast.getTextOfLatestToast()); // Umeng with its asms library starts without a toast
         AppTestRule.lastKnownFix(LocationManager.NETWORK_PROVIDER, 117.0240, 25.0790);
 
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
