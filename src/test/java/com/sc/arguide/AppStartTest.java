@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.LocationManager;
 import android.view.View;
 
 import com.sc.arguide.modular.main.page.MainActivity;
@@ -50,7 +49,7 @@ public class AppStartTest {
     public void launcherIntentLeadsToTheMallsOfTheServer() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         assertNull(ShadowToast.getTextOfLatestToast()); // Umeng with its asms library starts without a toast
-        AppTestRule.lastKnownFix(LocationManager.NETWORK_PROVIDER, 117.0240, 25.0790);
+        AppTestRule.standAt(13027052.09, 2885451.12, null); // mall 1's walkway centre
 
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity top = Robolectric.buildActivity(

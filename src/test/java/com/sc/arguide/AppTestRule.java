@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.sc.arguide.base.db.DbManager;
 import com.sc.arguide.common.GlobalVarUtil;
 import com.sc.arguide.server.MockServer;
+import com.sc.arguide.utils.CoordinateUtil;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -23,6 +25,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * What every job test starts from: the replacement server on a free port, the app pointed at it
@@ -130,13 +133,38 @@ public class AppTestRule extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The provider's last known fix (lng, lat), which the AMap location stand-in reads. */
-    public static void lastKnownFix(String provider, double longitude, double latitude) {
-        Location fix = new Location(provider);
-        fix.setLongitude(longitude);
-        fix.setLatitude(latitude);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(provider, fix);
+    /**
+     * The phone standing at the Web Mercator point (x, y) of a floor plan, on the named floor (null:
+     * none), as one position: the GCJ-02 fix that the app's own conversion (GCJ-02 → WGS84 → Web
+     * Mercator) places there, found by fixed-point steps on CoordinateUtil.gcj02towgs84. It is the
+     * last known and the next fix of both the GPS and the network provider, which the AMap and
+     * IndoorAtlas stand-ins read.
+     */
+    public static void standAt(double x, double y, String floorName) {
+        double lng = x * 180 / 20037508.342789;
+        double lat = Math.atan(Math.exp(y * Math.PI / 20037508.34789)) * 360 / Math.PI - 90;
+        double[] gcj = {lng, lat};
+        for (int i = 0; i < 10; i++) {
+            double[] back = CoordinateUtil.gcj02towgs84(gcj[0], gcj[1]);
+            gcj[0] += lng - back[0];
+            gcj[1] += lat - back[1];
+        }
+        ShadowLocationManager locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE));
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLongitude(gcj[0]);
+            fix.setLatitude(gcj[1]);
+            fix.setTime(System.currentTimeMillis());
+            if (floorName != null) {
+                Bundle extras = new Bundle();
+                extras.putString("floorName", floorName);
+                fix.setExtras(extras);
+            }
+            locations.setLastKnownLocation(provider, fix);
+            locations.simulateLocation(fix);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -5,7 +5,9 @@
  * mode and the network provider in Battery_Saving mode: that provider's last known fix, else the
  * next one it reports, is given to the listener as an AMapLocation with errorCode 0. With no fix
  * within FIX_TIMEOUT_MS (5 s), or without location permission, the listener gets errorCode 13
- * (network location failed). One fix per startLocation; callbacks run on the main thread.
+ * (network location failed). The fix's longitude and latitude are handed on as they come, and
+ * the app reads them as GCJ-02, as AMap gives them. One fix per startLocation; callbacks run on
+ * the main thread.
  */
 package com.amap.api.location;
 

@@ -5,8 +5,10 @@
  * provider and relays each as an IALocation (latitude, longitude). A fix may carry the name of
  * its floor in its extras under "floorName" (EXTRA_FLOOR_NAME): when that name differs from the
  * one a region listener last heard, the listener gets onExitRegion for the old floor plan (if it
- * had one) and onEnterRegion for the new one (IARegion.TYPE_FLOOR_PLAN, named after the floor).
- * A fix without a floor name changes no region. Callbacks run on the main thread.
+ * had one) and onEnterRegion for the new one (IARegion.TYPE_FLOOR_PLAN, named after the floor),
+ * before the fix itself is relayed, so that the fix is placed on its own floor. A fix without a
+ * floor name changes no region. The fix's latitude and longitude are handed on as they come: the
+ * app reads them as GCJ-02, as it reads AMap's. Callbacks run on the main thread.
  */
 package com.indooratlas.android.sdk;
 
@@ -89,27 +91,26 @@ public class IALocationManager {
     }
 
     private void relay(Location location) {
+        Bundle extras = location.getExtras();
+        String floorName = extras == null ? null : extras.getString(EXTRA_FLOOR_NAME);
+        if (floorName != null) {
+            IARegion floor = new IARegion(IARegion.TYPE_FLOOR_PLAN, floorName);
+            for (IARegion.Listener listener : new ArrayList<>(regionListeners.keySet())) {
+                IARegion old = regionListeners.get(listener);
+                if (!regionListeners.containsKey(listener)
+                        || (old != null && old.getName().equals(floorName))) {
+                    continue;
+                }
+                regionListeners.put(listener, floor);
+                if (old != null) {
+                    listener.onExitRegion(old);
+                }
+                listener.onEnterRegion(floor);
+            }
+        }
         IALocation iaLocation = new IALocation(location.getLatitude(), location.getLongitude());
         for (IALocationListener listener : new ArrayList<>(locationListeners)) {
             listener.onLocationChanged(iaLocation);
-        }
-        Bundle extras = location.getExtras();
-        String floorName = extras == null ? null : extras.getString(EXTRA_FLOOR_NAME);
-        if (floorName == null) {
-            return;
-        }
-        IARegion floor = new IARegion(IARegion.TYPE_FLOOR_PLAN, floorName);
-        for (IARegion.Listener listener : new ArrayList<>(regionListeners.keySet())) {
-            IARegion old = regionListeners.get(listener);
-            if (!regionListeners.containsKey(listener)
-                    || (old != null && old.getName().equals(floorName))) {
-                continue;
-            }
-            regionListeners.put(listener, floor);
-            if (old != null) {
-                listener.onExitRegion(old);
-            }
-            listener.onEnterRegion(floor);
         }
     }
 }

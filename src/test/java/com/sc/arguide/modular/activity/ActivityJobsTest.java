@@ -1,7 +1,7 @@
 package com.sc.arguide.modular.activity;
 
 import static com.sc.arguide.AppTestRule.idleUntil;
-import static com.sc.arguide.AppTestRule.lastKnownFix;
+import static com.sc.arguide.AppTestRule.standAt;
 import static com.sc.arguide.AppTestRule.screenText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -167,7 +166,7 @@ public class ActivityJobsTest {
     /** Logs seed user 1 in, stands at mall 1, opens the main screen's activity tab and waits for its list. */
     private MainActivity openActivityTab() {
         GlobalVarUtil.USER_INFO = new Gson().fromJson(app.server.table("users").get(0), UserInfoPo.class);
-        lastKnownFix(LocationManager.NETWORK_PROVIDER, 117.0240, 25.0790);
+        standAt(13027052.09, 2885451.12, null); // mall 1's walkway centre
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> GlobalVarUtil.CURRENT_LAT_LNG != null);
         AppTestRule.click(main, R.id.navigation_activity);

@@ -3,7 +3,7 @@ package com.sc.arguide.modular.guide;
 import static com.sc.arguide.AppTestRule.click;
 import static com.sc.arguide.AppTestRule.follow;
 import static com.sc.arguide.AppTestRule.idleUntil;
-import static com.sc.arguide.AppTestRule.lastKnownFix;
+import static com.sc.arguide.AppTestRule.standAt;
 import static com.sc.arguide.AppTestRule.screenText;
 import static com.sc.arguide.AppTestRule.type;
 import static org.junit.Assert.assertEquals;
@@ -14,13 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -123,7 +118,7 @@ public class MallJobsTest {
 
     @Test
     public void homeTabListsMallsNearestFirstAndOpensThem() {
-        lastKnownFix(LocationManager.NETWORK_PROVIDER, 117.02680, 25.07780);
+        standAt(13027363.78, 2885303.63, null); // mall 2's walkway centre
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> screenText(main).contains("中山路购物广场"));
         String shown = screenText(main);
@@ -156,7 +151,7 @@ public class MallJobsTest {
 
     @Test
     public void mallDetailShowsItsPartsPromptsOutdoorsAndLogsIndoorFixes() throws Exception {
-        lastKnownFix(LocationManager.NETWORK_PROVIDER, 117.02680, 25.07780);
+        standAt(13027363.78, 2885303.63, null); // at mall 2, about 310 m from mall 1
         MarketDetailActivity detail = openMall(1);
         idleUntil(() -> detail.findViewById(R.id.rl_outdoors_guide).isShown()
                 && screenText(detail).contains("周年庆全场满减") && screenText(detail).contains("卫生间"));
@@ -176,15 +171,18 @@ public class MallJobsTest {
         idleUntil(() -> !refresh.isRefreshing());
         assertEquals(1 + 2, ((ListView) detail.findViewById(R.id.lv_content)).getCount());
 
-        indoorFix(117.02400, 25.07900, "F2");
+        // the user walks into mall 1 and stands at 川味小馆 on F2: each fix is logged on F2
+        standAt(13027037.09, 2885477.12, "F2");
         idleUntil(() -> app.server.table("coordinatesLogs").size() == 1);
         aSecondLater();
-        indoorFix(117.02400, 25.07900, "F2");
+        standAt(13027037.09, 2885477.12, "F2");
         idleUntil(() -> app.server.table("coordinatesLogs").size() == 2);
         JsonArray logs = app.server.table("coordinatesLogs");
         assertEquals("1", logs.get(0).getAsJsonObject().get("marketId").getAsString());
-        assertEquals("5.0", logs.get(0).getAsJsonObject().get("zAxis").getAsString());
+        assertEquals("10.0", logs.get(0).getAsJsonObject().get("zAxis").getAsString());
         assertEquals("10.0", logs.get(1).getAsJsonObject().get("zAxis").getAsString());
+        assertEquals(13027037.09, logs.get(0).getAsJsonObject().get("xAxis").getAsDouble(), 0.01);
+        assertEquals(2885477.12, logs.get(0).getAsJsonObject().get("yAxis").getAsDouble(), 0.01);
 
         tap(detail, "餐饮美食");
         Intent list = shadowOf(detail).getNextStartedActivity();
@@ -304,15 +302,15 @@ public class MallJobsTest {
 
     @Test
     public void nearTheMallNoPromptAndOnlyNearFixesAtMostOncePerSecondAreLogged() throws Exception {
-        lastKnownFix(LocationManager.NETWORK_PROVIDER, 117.02400, 25.07900);
-        MarketDetailActivity detail = openMall(1);
-        idleUntil(() -> GlobalVarUtil.CURRENT_LAT_LNG != null && screenText(detail).contains("周年庆全场满减"));
+        standAt(13027378.78, 2885277.63, "F1"); // at 甜心烘焙, F1 of mall 2
+        MarketDetailActivity detail = openMall(2);
+        idleUntil(() -> GlobalVarUtil.CURRENT_LAT_LNG != null && screenText(detail).contains("亲子嘉年华"));
         assertFalse(detail.findViewById(R.id.rl_outdoors_guide).isShown());
 
-        indoorFix(117.02680, 25.07780, "F1");
+        standAt(13027052.09, 2885451.12, "F1"); // in mall 1, about 310 m away
         aSecondLater();
-        indoorFix(117.02400, 25.07900, "F1");
-        indoorFix(117.02400, 25.07900, "F1");
+        standAt(13027378.78, 2885277.63, "F1");
+        standAt(13027378.78, 2885277.63, "F1");
         idleUntil(() -> app.server.table("coordinatesLogs").size() == 1);
         aSecondLater();
         idleUntil(() -> true);
@@ -373,18 +371,6 @@ public class MallJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarketDetailActivity.class);
         intent.putExtra(GlobalVarUtil.INTENT_KEY_MARKET_ID, id);
         return Robolectric.buildActivity(MarketDetailActivity.class, intent).setup().get();
-    }
-
-    /** An indoor fix from the GPS provider, as IndoorAtlas reports it (lng, lat, floor). */
-    private static void indoorFix(double lng, double lat, String floor) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(lng);
-        fix.setLatitude(lat);
-        Bundle extras = new Bundle();
-        extras.putString("floorName", floor);
-        fix.setExtras(extras);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The mall screen handles at most one indoor fix a second of the device's clock. */

@@ -9,13 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -82,18 +78,11 @@ public class MapAndCarJobsTest {
     }
 
     /**
-     * An IndoorAtlas fix as the device gives it (GCJ-02 lat/lng, the floor's name), then over a
-     * second of both clocks, as the map takes at most one fix a second.
+     * The phone at the point on the named floor (AppTestRule.standAt), then over a second of both
+     * clocks, as the map takes at most one fix a second.
      */
-    private static void fix(double lng, double lat, String floor) throws InterruptedException {
-        Location loc = new Location(LocationManager.GPS_PROVIDER);
-        loc.setLongitude(lng);
-        loc.setLatitude(lat);
-        Bundle extras = new Bundle();
-        extras.putString("floorName", floor);
-        loc.setExtras(extras);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(loc);
+    private static void fix(double x, double y, String floor) throws InterruptedException {
+        AppTestRule.standAt(x, y, floor);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         Thread.sleep(1100);
     }
@@ -125,16 +114,16 @@ public class MapAndCarJobsTest {
         idleUntil(() -> true);
         assertTrue(screenText(map).contains("楼层F2\n卫生间\nF2"));
 
-        // the user taps B1, then walks on F2 by the mall's centre: the map follows the fix's floor
+        // the user taps B1, then stands by the lift on F2: the map follows the fix's floor
         floors.performItemClick(floors.getChildAt(2), 2, 0);
         idleUntil(() -> true);
         assertEquals("F2 F1 B1*", rows(floors));
-        fix(117.02400, 25.07900, "F2");
-        fix(117.02401, 25.07900, "F2");
+        fix(13027052.09, 2885451.12, "F2");
+        fix(13027052.09, 2885451.12, "F2");
         assertEquals("F2* F1 B1", rows(floors));
         idleUntil(() -> app.server.table("coordinatesLogs").size() == 2);
         JsonArray logs = app.server.table("coordinatesLogs");
-        assertEquals("5.0", logs.get(0).getAsJsonObject().get("zAxis").getAsString());
+        assertEquals("10.0", logs.get(0).getAsJsonObject().get("zAxis").getAsString());
         assertEquals("10.0", logs.get(1).getAsJsonObject().get("zAxis").getAsString());
         assertEquals(View.VISIBLE, map.findViewById(R.id.rl_share_location).getVisibility());
 
@@ -168,17 +157,23 @@ public class MapAndCarJobsTest {
     public void shareMyLocationSendsTheNearestMerchantToWeChat() throws Exception {
         AppTestRule.installWeChat();
         MapViewActivity map = open(MapViewActivity.class);
-        fix(117.02400, 25.07900, "F1");
+        fix(13027067.09, 2885477.12, "F1"); // at 茶语奶茶
         click(map, R.id.rl_share_location);
         ShareLocationDialog share = dialog(ShareLocationDialog.class);
-        assertEquals("位置：F1观光电梯附近", text(share, R.id.tv_address));
+        assertEquals("位置：F1茶语奶茶附近", text(share, R.id.tv_address));
         share.findViewById(R.id.rl_share).performClick();
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
         String url = sent.getStringExtra("_wxwebpageobject_webpageUrl");
-        assertTrue(url, url.startsWith("http://share.example/h5/goApp.html?type=1&mid=1&x=1.30265066"));
-        assertTrue(url, url.endsWith("&z=5.0&taddr=观光电梯附近"));
+        assertTrue(url, url.startsWith("http://share.example/h5/goApp.html?type=1&mid=1&x=1.30270670"));
+        assertTrue(url, url.endsWith("&z=5.0&taddr=茶语奶茶附近"));
         assertTrue(!share.isShowing());
+
+        // in mall 2, at 甜心烘焙
+        MapViewActivity map2 = open(MapViewActivity.class, GlobalVarUtil.INTENT_KEY_MARKET_DETAIL, row("markets", 1, MarketDetailPo.class));
+        fix(13027378.78, 2885277.63, "F1");
+        click(map2, R.id.rl_share_location);
+        assertEquals("位置：F1甜心烘焙附近", text(dialog(ShareLocationDialog.class), R.id.tv_address));
     }
 
     @Test
@@ -186,8 +181,7 @@ public class MapAndCarJobsTest {
         MapViewActivity map = open(MapViewActivity.class);
         map.findViewById(R.id.rl_share_location).performClick();
         assertEquals("无法获取您的当前位置...", ShadowToast.getTextOfLatestToast());
-        fix(117.02400, 25.07900, "F2");
-        fix(117.02400, 25.07900, "F2");
+        fix(13027052.09, 2885561.12, "F2"); // 100 m north of the walkways, no merchant within 50 m
         click(map, R.id.rl_share_location);
         idleUntil(() -> "没有找到附近的商户...".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -222,7 +216,7 @@ public class MapAndCarJobsTest {
     @Test
     public void findMyCarByPlateShowsItsSpaceAndGuidesThere() throws Exception {
         ParkingLotActivity parking = open(ParkingLotActivity.class);
-        fix(117.02400, 25.07900, "B1");
+        fix(13027052.09, 2885451.12, "B1");
         typePlate(parking, "闽F12345");
         assertEquals("闽F12345", ((TextView) parking.findViewById(R.id.piv_car_num)).getText().toString());
         find(parking);

@@ -14,10 +14,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -48,7 +45,6 @@ import com.sc.arguide.modular.guide.page.SimulationGuideActivity;
 import com.sc.arguide.modular.guide.page.UrlOpenRoutePlanActivity;
 import com.sc.arguide.modular.login.page.LaunchActivity;
 import com.sc.arguide.modular.main.page.MainActivity;
-import com.sc.arguide.utils.CoordinateUtil;
 import com.sc.arguide.utils.IndoorAtlasLocationUtils;
 import com.yetland.ratingbar.DtRatingBar;
 
@@ -69,8 +65,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Route from a shared link, the all-in-one map guide, the simulated AR walk and outdoor
- * navigation, against the replacement server; positions fed through LocationManager's GPS
- * provider (AMap, IndoorAtlas), beacons through BluetoothLeScanner.
+ * navigation, against the replacement server; positions given by AppTestRule.standAt (AMap,
+ * IndoorAtlas), beacons through BluetoothLeScanner.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoreGuideJobsTest {
@@ -83,7 +79,6 @@ public class MoreGuideJobsTest {
     public AppTestRule app = new AppTestRule();
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
     @After
     public void tearDown() {
@@ -93,15 +88,15 @@ public class MoreGuideJobsTest {
 
     @Test
     public void sharedLinkPlansTheRouteFromTheUserToThePoint() {
-        // AMap's fix at the mall (its lal); the first indoor fix then puts the user on F1.
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(117.024, 25.079));
+        // The user stands on F1 of the mall: AMap's fix puts them at the mall, the first indoor fix on F1.
+        AppTestRule.standAt(13027022.09, 2885431.12, "F1");
         Activity launch = Robolectric.buildActivity(LaunchActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse(LINK))).setup().get();
         AppTestRule.idleUntil(() -> shadowOf(launch).peekNextStartedActivity() != null);
         MainActivity main = AppTestRule.follow(launch);
         UrlOpenRoutePlanActivity plan = AppTestRule.follow(main);
         AppTestRule.idleUntil(() -> plan.findViewById(R.id.rl_floor).isShown());
-        shadowOf(locationManager).simulateLocation(indoorFix(13027022.09, 2885431.12, "F1"));
+        AppTestRule.standAt(13027022.09, 2885431.12, "F1");
         AppTestRule.idleUntil(() -> plan.findViewById(R.id.ll_start_guide).isShown());
         String screen = AppTestRule.screenText(plan);
         assertTrue(screen, screen.contains("茶语奶茶") && screen.contains("目的地:1楼") && screen.contains("开始导航"));
@@ -130,7 +125,7 @@ public class MoreGuideJobsTest {
                 .setup().get();
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         AppTestRule.idleUntil(() -> guide.findViewById(R.id.rl_floor).isShown());
-        shadowOf(locationManager).simulateLocation(indoorFix(13027022.09, 2885451.12, "F1"));
+        AppTestRule.standAt(13027022.09, 2885451.12, "F1");
         AppTestRule.idleUntil(() -> true);
 
         AppTestRule.click(guide, R.id.ll_search_top);
@@ -150,13 +145,13 @@ public class MoreGuideJobsTest {
         AppTestRule.click(guide, R.id.rl_start_guide);
         // Indoor fixes count once a second at most.
         Thread.sleep(1100);
-        shadowOf(locationManager).simulateLocation(indoorFix(13027022.09, 2885451.12, "F1"));
+        AppTestRule.standAt(13027022.09, 2885451.12, "F1");
         AppTestRule.idleUntil(() -> true);
         TextView tip = guide.findViewById(R.id.tv_guide_tip);
         assertTrue(tip.getText().toString(), tip.getText().toString().startsWith("沿当前道路行走"));
         assertEquals(tip.getText().toString(), spoken());
         Thread.sleep(1100);
-        shadowOf(locationManager).simulateLocation(indoorFix(13027067.09, 2885477.12, "F1"));
+        AppTestRule.standAt(13027067.09, 2885477.12, "F1");
         AppTestRule.idleUntil(() -> guide.findViewById(R.id.ll_guide_evaluate).isShown());
         assertEquals("到达终点", spoken());
 
@@ -186,14 +181,14 @@ public class MoreGuideJobsTest {
         assertEquals("无法获取您当前所在位置...", ShadowToast.getTextOfLatestToast());
         assertFalse(guide.findViewById(R.id.ll_route_plan_top).isShown());
 
-        shadowOf(locationManager).simulateLocation(indoorFix(13027022.09, 2885451.12, "F1"));
+        AppTestRule.standAt(13027022.09, 2885451.12, "F1");
         AppTestRule.click(guide, R.id.ll_search_top);
         shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivityForResult().intent, Activity.RESULT_OK, chosen);
         AppTestRule.idleUntil(() -> guide.findViewById(R.id.ll_start_guide).isShown());
         AppTestRule.click(guide, R.id.rl_start_guide);
         Thread.sleep(1100);
         // 40 m off the route, on another walkway.
-        shadowOf(locationManager).simulateLocation(indoorFix(13027082.09, 2885431.12, "F1"));
+        AppTestRule.standAt(13027082.09, 2885431.12, "F1");
         AppTestRule.idleUntil(() -> true);
         assertEquals("已偏离路线", ((TextView) guide.findViewById(R.id.tv_guide_tip)).getText().toString());
         assertEquals("您已偏离路线", spoken());
@@ -230,8 +225,8 @@ public class MoreGuideJobsTest {
 
     @Test
     public void outdoorNavigationDrivesToTheMallAndSwitchesIndoorsAtItsBeacon() {
-        // Far from the mall: the shared link's route starts outdoors.
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(117.05, 25.10));
+        // About 1 km east of the mall: the shared link's route starts outdoors.
+        AppTestRule.standAt(13028152.09, 2885451.12, null);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Activity plan = Robolectric.buildActivity(UrlOpenRoutePlanActivity.class, new Intent(context, UrlOpenRoutePlanActivity.class)
                 .putExtra(GlobalVarUtil.INTENT_KEY_URL_URI, LINK)).setup().get();
@@ -254,7 +249,7 @@ public class MoreGuideJobsTest {
     public void outdoorNavigationOpensTheIndoorMapOnlyForItsBeaconsAndClosesOnCancel() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         Intent toMall = new Intent(context, OutdoorNavigationActivity.class).putExtra(GlobalVarUtil.INTENT_KEY_MARKET_DETAIL,
-                new Gson().fromJson("{\"id\":1,\"lal\":\"117.02400,25.07900\"}", MarketDetailPo.class));
+                new Gson().fromJson("{\"id\":1,\"lal\":\"117.028917,25.076275\"}", MarketDetailPo.class));
         OutdoorNavigationActivity outdoor = Robolectric.buildActivity(OutdoorNavigationActivity.class, toMall).setup().get();
         beaconSeen("E2C56DB5-DFFB-48D2-B060-D0F5A71096E0");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -310,34 +305,5 @@ public class MoreGuideJobsTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static Location fix(double lng, double lat) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(lng);
-        fix.setLatitude(lat);
-        fix.setTime(System.currentTimeMillis());
-        return fix;
-    }
-
-    /**
-     * The fix that puts the user at the Web Mercator point: the app reads a fix as GCJ-02, turns
-     * it into WGS84 and projects that, so this inverts the projection, then the GCJ-02 to WGS84
-     * step by fixed-point iteration.
-     */
-    private static Location indoorFix(double x, double y, String floorName) {
-        double lng = x * 180 / 20037508.342789;
-        double lat = Math.atan(Math.exp(y / 20037508.34789 * Math.PI)) * 360 / Math.PI - 90;
-        double[] gcj = {lng, lat};
-        for (int i = 0; i < 10; i++) {
-            double[] back = CoordinateUtil.gcj02towgs84(gcj[0], gcj[1]);
-            gcj[0] += lng - back[0];
-            gcj[1] += lat - back[1];
-        }
-        Location fix = fix(gcj[0], gcj[1]);
-        Bundle extras = new Bundle();
-        extras.putString("floorName", floorName);
-        fix.setExtras(extras);
-        return fix;
     }
 }

@@ -11,9 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
@@ -35,7 +32,6 @@ import com.sc.arguide.modular.guide.page.MapGuideActivity;
 import com.sc.arguide.modular.guide.page.MerchantDetailActivity;
 import com.sc.arguide.modular.guide.page.OutdoorNavigationActivity;
 import com.sc.arguide.modular.guide.page.RoutePlanActivity;
-import com.sc.arguide.utils.CoordinateUtil;
 import com.sc.arguide.utils.IndoorAtlasLocationUtils;
 
 import java.time.Duration;
@@ -49,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,8 +60,6 @@ public class RouteJobsTest {
     public AppTestRule app = new AppTestRule();
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final ShadowLocationManager locations =
-            shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
 
     @After
     public void destroyIndoorAtlas() {
@@ -75,9 +68,9 @@ public class RouteJobsTest {
 
     @Test
     public void merchantGoHerePlansTheRouteAcrossFloorsAndStartsTheGuide() {
-        outdoorFix(117.02400, 25.07900);
+        AppTestRule.standAt(13027022.09, 2885441.12, "F1");
         RoutePlanActivity plan = goTo("109");
-        indoorFix(13027022.09, 2885441.12, "F1");
+        fix(13027022.09, 2885441.12, "F1");
         idleUntil(() -> plan.findViewById(R.id.ll_start_guide).isShown());
 
         assertTrue(screenText(plan).contains("川味小馆\n"));
@@ -107,15 +100,15 @@ public class RouteJobsTest {
         assertEquals("无法获取当前位置...", ShadowToast.getTextOfLatestToast());
         assertTrue(noFix.findViewById(R.id.ll_start_guide).getVisibility() != View.VISIBLE);
 
-        outdoorFix(117.03400, 25.07900);
+        AppTestRule.standAt(13028152.09, 2885451.12, null); // about 1 km east of mall 1
         RoutePlanActivity far = goTo("109");
         assertEquals(OutdoorNavigationActivity.class.getName(),
                 shadowOf(far).getNextStartedActivity().getComponent().getClassName());
         assertTrue(far.isFinishing());
 
-        outdoorFix(117.02400, 25.07900);
+        AppTestRule.standAt(13027052.09, 2885651.12, "F1"); // 180 m north of the walkways' centre
         RoutePlanActivity offTheWalkways = goTo("109");
-        indoorFix(13027052.09, 2885651.12, "F1");
+        fix(13027052.09, 2885651.12, "F1");
         idleUntil(() -> "规划路线失败...".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(offTheWalkways.findViewById(R.id.ll_start_guide).getVisibility() != View.VISIBLE);
     }
@@ -137,6 +130,17 @@ public class RouteJobsTest {
         walk(guide, 13027040.09, 2885471.12, "F2", "前方6.1米到达终点", "前方6.1米到达终点");
         walk(guide, 13027037.09, 2885476.12, "F2", "到达终点", "前方6.1米到达终点");
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        // the walked path is uploaded, one point a fix, the last on F2
+        idleUntil(() -> app.server.table("coordinatesLogs").size() == 7);
+        assertEquals("10.0", app.server.table("coordinatesLogs").get(6).getAsJsonObject().get("zAxis").getAsString());
+    }
+
+    @Test
+    public void inMall2TheRouteFromAShopsPlaceIsPlannedAndWalked() {
+        // at 甜心烘焙 (F1 of mall 2), to 湘味厨房 on F2
+        MapGuideActivity guide = startGuide("208", 13027378.78, 2885277.63);
+        assertTrue(screenText(guide).contains("F2湘味厨房"));
+        walk(guide, 13027378.78, 2885277.63, "F1", "沿当前道路行走5.4米", "沿当前道路行走5.4米");
     }
 
     @Test
@@ -193,7 +197,7 @@ public class RouteJobsTest {
 
     /** A fix on the walk, then the prompt shown and the last one spoken (null: not checked). */
     private void walk(MapGuideActivity guide, double x, double y, String floor, String shown, String spoken) {
-        indoorFix(x, y, floor);
+        fix(x, y, floor);
         assertEquals(shown, ((TextView) guide.findViewById(R.id.tv_guide_tip)).getText().toString());
         if (spoken != null) {
             assertEquals(spoken, speech().getLastSpokenText());
@@ -206,9 +210,14 @@ public class RouteJobsTest {
 
     /** Plans the route to the merchant from F1 (13027022.09, 2885441.12) and starts the guide. */
     private MapGuideActivity startGuide(String merchantId) {
-        outdoorFix(117.02400, 25.07900);
+        return startGuide(merchantId, 13027022.09, 2885441.12);
+    }
+
+    /** Plans the route to the merchant from where the user stands on F1 and starts the guide. */
+    private MapGuideActivity startGuide(String merchantId, double x, double y) {
+        AppTestRule.standAt(x, y, "F1");
         RoutePlanActivity plan = goTo(merchantId);
-        indoorFix(13027022.09, 2885441.12, "F1");
+        fix(x, y, "F1");
         idleUntil(() -> plan.findViewById(R.id.ll_start_guide).isShown());
         click(plan, R.id.rl_start_guide);
         MapGuideActivity guide = AppTestRule.follow(plan);
@@ -228,43 +237,16 @@ public class RouteJobsTest {
         return plan;
     }
 
-    /** The phone's last GPS fix, as AMap location reads it. */
-    private void outdoorFix(double lng, double lat) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(lng);
-        fix.setLatitude(lat);
-        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
     /**
-     * An IndoorAtlas fix that puts the user at the Web Mercator point on the named floor: the app
-     * reads its lat/lng as GCJ-02 and goes GCJ-02 → WGS84 → Web Mercator, so this goes the other
-     * way (GCJ-02 found by fixed-point steps on the app's own gcj02towgs84). It comes a second of
-     * real time after the last one: the screens take one fix a second by the wall clock.
+     * The phone at the point on the named floor (AppTestRule.standAt), a second of real time after
+     * the last fix: the screens take one fix a second by the wall clock.
      */
-    private void indoorFix(double x, double y, String floorName) {
-        double lng = x * 180 / 20037508.342789;
-        double lat = Math.atan(Math.exp(y * Math.PI / 20037508.34789)) * 360 / Math.PI - 90;
-        double gcjLng = lng;
-        double gcjLat = lat;
-        for (int i = 0; i < 10; i++) {
-            double[] wgs = CoordinateUtil.gcj02towgs84(gcjLng, gcjLat);
-            gcjLng += lng - wgs[0];
-            gcjLat += lat - wgs[1];
-        }
+    private void fix(double x, double y, String floorName) {
         try {
             Thread.sleep(1050);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(gcjLng);
-        fix.setLatitude(gcjLat);
-        fix.setTime(System.currentTimeMillis());
-        Bundle extras = new Bundle();
-        extras.putString("floorName", floorName);
-        fix.setExtras(extras);
-        locations.simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestRule.standAt(x, y, floorName);
     }
 }

@@ -2,7 +2,7 @@ package com.sc.arguide.modular.main;
 
 import static com.sc.arguide.AppTestRule.click;
 import static com.sc.arguide.AppTestRule.idleUntil;
-import static com.sc.arguide.AppTestRule.lastKnownFix;
+import static com.sc.arguide.AppTestRule.standAt;
 import static com.sc.arguide.AppTestRule.screenText;
 import static com.sc.arguide.AppTestRule.type;
 import static org.junit.Assert.assertEquals;
@@ -16,7 +16,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -30,6 +29,7 @@ import com.sc.arguide.modular.login.page.LoginActivity;
 import com.sc.arguide.modular.main.page.MainActivity;
 import com.sc.arguide.modular.my.page.SettingActivity;
 import com.sc.arguide.server.MockServer;
+import com.sc.arguide.utils.LocationUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,13 +67,14 @@ public class MainJobsTest {
 
     @Test
     public void mainLocatesShowsTheGuideTabAndOpensLoginForTheOtherTabsUntilLoggedIn() throws Exception {
-        lastKnownFix(LocationManager.NETWORK_PROVIDER, 117.0240, 25.0790);
+        standAt(13027052.09, 2885451.12, null); // mall 1's walkway centre
         shadowOf(context).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         answer(main, Manifest.permission.ACCESS_COARSE_LOCATION, true);
         idleUntil(() -> screenText(main).contains("中山路购物广场"));
-        assertEquals("117.024,25.079", GlobalVarUtil.CURRENT_LAT_LNG);
+        String lal = app.server.table("markets").get(0).getAsJsonObject().get("lal").getAsString();
+        assertEquals(0, LocationUtils.getDistance(GlobalVarUtil.CURRENT_LAT_LNG, lal));
 
         BottomNavigationView navigation = main.findViewById(R.id.navigation);
         click(main, R.id.navigation_activity);
@@ -121,7 +122,7 @@ public class MainJobsTest {
 
     @Test
     public void startOffersTheNewerVersionAndRefusesAPackageThatIsNotThisApp() throws Exception {
-        lastKnownFix(LocationManager.NETWORK_PROVIDER, 117.0240, 25.0790);
+        standAt(13027052.09, 2885451.12, null); // mall 1's walkway centre
         shadowOf(context).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> dialogText().contains("发现新版本1.1"));

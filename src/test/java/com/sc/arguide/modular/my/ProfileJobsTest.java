@@ -2,7 +2,7 @@ package com.sc.arguide.modular.my;
 
 import static com.sc.arguide.AppTestRule.click;
 import static com.sc.arguide.AppTestRule.idleUntil;
-import static com.sc.arguide.AppTestRule.lastKnownFix;
+import static com.sc.arguide.AppTestRule.standAt;
 import static com.sc.arguide.AppTestRule.screenText;
 import static com.sc.arguide.AppTestRule.type;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.location.LocationManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -127,7 +126,7 @@ public class ProfileJobsTest {
 
     /** The main screen located at mall 1, then its my tab. */
     private static ActivityController<MainActivity> mainOnMyTab() {
-        lastKnownFix(LocationManager.NETWORK_PROVIDER, 117.0240, 25.0790);
+        standAt(13027052.09, 2885451.12, null); // mall 1's walkway centre
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idleUntil(() -> screenText(controller.get()).contains("中山路购物广场"));
         click(controller.get(), R.id.navigation_my);
