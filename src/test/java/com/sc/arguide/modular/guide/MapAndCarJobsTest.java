@@ -66,7 +66,10 @@ public class MapAndCarJobsTest {
         return new Gson().fromJson(app.server.table(table).get(index), cls);
     }
 
-    /** Opens a screen of mall 1 as the mall detail opens it, with the given extras, in touch mode as on a phone. */
+    /**
+     * Opens a screen of mall 1 (unless the extras name another) as the mall detail opens it, with
+     * the given extras, in touch mode as on a phone.
+     */
     private <T extends Activity> T open(Class<T> cls, Object... extras) {
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
