@@ -15,6 +15,7 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -59,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -103,6 +105,21 @@ public class MoreGuideJobsTest {
         MapView map = plan.findViewById(R.id.mapView);
         assertEquals(1, map.getGraphicsOverlays().get(0).getGraphics().size());
         assertFalse(map.getGraphicsOverlays().get(1).getGraphics().isEmpty());
+    }
+
+    @Test
+    public void mainScreenStoppedUnderThePlanTakesItsLateLocationReply() {
+        // No fix yet: the main screen's location request ends only at the stand-in's timeout.
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(LINK))).setup().get();
+        AppTestRule.idleUntil(() -> shadowOf(launch).peekNextStartedActivity() != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(launch).getNextStartedActivity()).create().start().resume();
+        UrlOpenRoutePlanActivity plan = AppTestRule.follow(main.get());
+        main.pause().saveInstanceState(new Bundle()).stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(plan.isFinishing());
+        assertTrue(AppTestRule.screenText(plan).contains("茶语奶茶"));
     }
 
     @Test

@@ -269,7 +269,7 @@ public class MainActivity extends BaseMvpActivity<MainPresenterImpl, MainModelIm
             default:
                 break;
         }
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void hideFragment(FragmentTransaction fragmentTransaction) {
