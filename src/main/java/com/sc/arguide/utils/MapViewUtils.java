@@ -67,7 +67,7 @@ public class MapViewUtils {
     /**
      * Index into floorPlans and both layer lists, not a floor number.
      */
-    private int currentShowFloor = 1;   //当前楼层
+    private int currentShowFloor = 0;   //当前楼层
     private int MAP_CURRENT_ZOOM;   //地图当前的比例
     /**
      * These are scale denominators: the larger the number, the more area is shown, so MAP_MAX_ZOOM
@@ -468,6 +468,10 @@ public class MapViewUtils {
                         }
 
                     });
+                }else if(callBackHandler != null){
+                    Message message = new Message();
+                    message.what = MESSAGE_PLAN_ROUTE_FAILLED;
+                    callBackHandler.sendMessage(message);
                 }
             });
         }else{

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.donkingliang.labels.LabelsView;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.sc.arguide.AppTestRule;
 import com.sc.arguide.R;
 import com.sc.arguide.bean.MarketDetailPo;
@@ -144,6 +145,19 @@ public class MapAndCarJobsTest {
         RoutePlanActivity route = AppTestRule.follow(map);
         assertTrue(map.isFinishing());
         idleUntil(() -> screenText(route).contains("茶语奶茶"));
+    }
+
+    @Test
+    public void aMallOfOneFloorNotShownFirstSwitchesToIt() {
+        JsonObject mall = app.server.table("markets").get(0).getAsJsonObject().deepCopy();
+        JsonArray b1 = new JsonArray();
+        b1.add(mall.getAsJsonArray("floorList").get(0)); // B1, not flagged first-show
+        mall.add("floorList", b1);
+        MapViewActivity map = open(MapViewActivity.class, GlobalVarUtil.INTENT_KEY_MARKET_DETAIL, new Gson().fromJson(mall, MarketDetailPo.class));
+        ListView floors = map.findViewById(R.id.lv_floor);
+        floors.performItemClick(floors.getChildAt(0), 0, 0);
+        idleUntil(() -> true);
+        assertEquals("B1*", rows(floors));
     }
 
     /** The dialog on top once it shows, of the given class. */
