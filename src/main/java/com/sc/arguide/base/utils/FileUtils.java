@@ -30,6 +30,20 @@ public class FileUtils {
     }
 
     /**
+     * 目录下所有文件的总字节数（不删除）
+     */
+    public static long getFolderSize(File dir) {
+        long size = 0;
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                size += file.isDirectory() ? getFolderSize(file) : file.length();
+            }
+        }
+        return size;
+    }
+
+    /**
      * 字节数转为以M为单位的文字，例如 0 为 "0M"，1572864 为 "1.5M"
      */
     public static String FormetFileSize(long size) {

@@ -341,11 +341,12 @@ public class MyJobsTest {
         SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("版本1.0", ((TextView) screen.findViewById(R.id.tv_version)).getText().toString());
         assertEquals("1.5M", ((TextView) screen.findViewById(R.id.tv_clean_cache)).getText().toString());
+        assertTrue(new File(cache, "image1").exists()); // shown, not yet cleaned
 
         Files.write(new File(cache, "image2").toPath(), new byte[524288]); // cached while the app runs
         click(screen, R.id.rl_clean_cache);
         idleUntil(() -> toast() != null && toast().startsWith("已清理本地缓存"));
-        assertEquals("已清理本地缓存0.5M", toast());
+        assertEquals("已清理本地缓存2M", toast());
         assertEquals("0M", ((TextView) screen.findViewById(R.id.tv_clean_cache)).getText().toString());
         assertEquals(0, cache.list().length);
 

@@ -120,7 +120,7 @@ public class SettingActivity extends BaseMvpActivity<MyPresenterImpl, MyModelImp
         /*获取缓存文件*/
         File cacheDirectory = StorageUtils.getCacheDirectory(mContext);
         if (cacheDirectory != null) {
-            String cacheSize = FileUtils.FormetFileSize(FileUtils.clearCache(cacheDirectory));
+            String cacheSize = FileUtils.FormetFileSize(FileUtils.getFolderSize(cacheDirectory));
             tv_clean_cache.setText(cacheSize);
         } else {
             tv_clean_cache.setText("0M");
