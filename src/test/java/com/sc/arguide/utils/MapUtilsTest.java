@@ -40,6 +40,10 @@ public class MapUtilsTest {
         Point southWest = CoordinateUtil.wgs84ToWebMercator(-0.001, -0.001);
         assertEquals(-135, CoordinateUtil.getTwoPointAzimuth(origin, southWest));
         assertEquals(0, CoordinateUtil.getTowPointDistance(origin, origin), 0);
+        // BD-09 to GCJ-02 (Beijing)
+        double[] gcj = CoordinateUtil.bd09togcj02(116.404, 39.915);
+        assertEquals(116.397627, gcj[0], 1e-6);
+        assertEquals(39.908657, gcj[1], 1e-6);
     }
 
     @Test
