@@ -71,7 +71,7 @@ public class TakeElevatorTipDialog extends Dialog implements View.OnClickListene
         rl_close = myLayoutView.findViewById(R.id.rl_close);
         rl_arrive_target_floor.setOnClickListener(this);
         rl_close.setOnClickListener(this);
-        ImageUtil.getInstance().showImage("drawable://2131165391", iv_tip);
+        ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_take_elevator_tip, iv_tip);
     }
 
     /**

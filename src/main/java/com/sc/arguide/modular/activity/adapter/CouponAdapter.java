@@ -51,7 +51,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.ViewHolder
         if (mList.get(position).getBusiness() != null && !StringUtils.isEmpty(mList.get(position).getBusiness().getImageUrl())) {
             ImageUtil.getInstance().showImage(mList.get(position).getBusiness().getImageUrl(), holder.iv_coupon_cover);
         } else {
-            ImageUtil.getInstance().showImage("drawable://2131165408", holder.iv_coupon_cover);
+            ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_default_cover, holder.iv_coupon_cover);
         }
         // A missing business clears the merchant name instead of leaving recycled text.
         holder.tv_merchant_name.setText(mList.get(position).getBusiness() != null ? mList.get(position).getBusiness().getName() : "");

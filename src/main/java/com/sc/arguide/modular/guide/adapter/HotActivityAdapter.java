@@ -71,7 +71,7 @@ public class HotActivityAdapter extends BaseAdapter {
         if (!StringUtils.isEmpty(mList.get(position).getImageUrl())) {
             ImageUtil.getInstance().showImage(mList.get(position).getImageUrl(), holder.iv_activity_cover);
         } else {
-            ImageUtil.getInstance().showImage("drawable://2131165408", holder.iv_activity_cover);
+            ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_default_cover, holder.iv_activity_cover);
         }
         holder.tv_activity_name.setText(mList.get(position).getName());
         holder.tv_participants_num.setText(mList.get(position).getDetail());

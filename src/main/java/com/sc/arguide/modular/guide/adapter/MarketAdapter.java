@@ -89,7 +89,7 @@ public class MarketAdapter extends BaseAdapter
         if(!StringUtils.isEmpty(mList.get(position).getImageUrl()))
         ImageUtil.getInstance().showImage(mList.get(position).getImageUrl(),holder.iv_market_cover);
         else
-            ImageUtil.getInstance().showImage("drawable://2131165408",holder.iv_market_cover);
+            ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_default_cover,holder.iv_market_cover);
 
         holder.tv_market_name.setText(mList.get(position).getName());
         holder.tv_market_describe.setText(mList.get(position).getDetail());

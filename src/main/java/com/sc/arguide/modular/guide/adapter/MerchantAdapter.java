@@ -89,7 +89,7 @@ public class MerchantAdapter extends BaseAdapter
         if(!StringUtils.isEmpty(mList.get(position).getImageUrl()))
             ImageUtil.getInstance().showImage(mList.get(position).getImageUrl(),holder.iv_merchant_cover);
         else
-            ImageUtil.getInstance().showImage("drawable://2131165342",holder.iv_merchant_cover);
+            ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_default_merchant_cover,holder.iv_merchant_cover);
 
         holder.ll_item.setOnClickListener(new itemOnClick(position));
         return convertChildView;

@@ -185,13 +185,13 @@ public class GuideMainFragment extends BaseMvpFragment<GuidePresenterImpl, Guide
                     ImageUtil.getInstance().showImage(bannerPoList.get(0).getUrl(), iv_top);
                 }else{
                     // Local fallback image, used when the banner list is empty.
-                    ImageUtil.getInstance().showImage("drawable://2131165355", iv_top);
+                    ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_default_main_banner, iv_top);
                 }
                 break;
             // 广告轮播图请求失败
             case 1014:
                 iv_top.setVisibility(View.VISIBLE);
-                ImageUtil.getInstance().showImage("drawable://2131165355", iv_top);
+                ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_default_main_banner, iv_top);
                 break;
         }
     }

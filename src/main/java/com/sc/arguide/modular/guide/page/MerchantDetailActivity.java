@@ -199,7 +199,7 @@ public class MerchantDetailActivity extends BaseMvpActivity<GuidePresenterImpl, 
         if (!StringUtils.isEmpty(merchantPo.getImageUrl())) {
             ImageUtil.getInstance().showImage(merchantPo.getImageUrl(), iv_merchant_cover);
         } else {
-            ImageUtil.getInstance().showImage("drawable://2131165342", iv_merchant_cover);
+            ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_default_merchant_cover, iv_merchant_cover);
         }
         //标题
         tv_title.setText(merchantPo.getName());

@@ -360,8 +360,8 @@ public class MerchantListActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
     private void resetFloorAndTypText() {
         tv_floor.setTextColor(getResources().getColor(R.color.gray2));
         tv_type.setTextColor(getResources().getColor(R.color.gray2));
-        ImageUtil.getInstance().showImage("drawable://2131165334", iv_floor_arrow);
-        ImageUtil.getInstance().showImage("drawable://2131165334", iv_type_arrow);
+        ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_arrow_down, iv_floor_arrow);
+        ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_arrow_down, iv_type_arrow);
     }
 
     //switchTab:0 显示楼层数据，1显示业态数据
@@ -375,14 +375,14 @@ public class MerchantListActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
                 gv_type.setVisibility(View.GONE);
                 gv_floor.setVisibility(View.VISIBLE);
                 tv_floor.setTextColor(getResources().getColor(R.color.main_menu_checked));
-                ImageUtil.getInstance().showImage("drawable://2131165335", iv_floor_arrow);
+                ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_arrow_up, iv_floor_arrow);
                 break;
             case 1:
                 //显示业态
                 gv_floor.setVisibility(View.GONE);
                 gv_type.setVisibility(View.VISIBLE);
                 tv_type.setTextColor(getResources().getColor(R.color.main_menu_checked));
-                ImageUtil.getInstance().showImage("drawable://2131165335", iv_type_arrow);
+                ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_arrow_up, iv_type_arrow);
                 break;
         }
     }

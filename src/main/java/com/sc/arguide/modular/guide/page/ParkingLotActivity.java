@@ -159,13 +159,13 @@ public class ParkingLotActivity extends BaseMvpActivity<GuidePresenterImpl, Guid
                 if (bannerPoList != null && bannerPoList.size() > 0) {
                     ImageUtil.getInstance().showImage(bannerPoList.get(0).getUrl(), iv_banner);
                 } else {
-                    ImageUtil.getInstance().showImage("drawable://2131165381", iv_banner);
+                    ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_default_parking_banner, iv_banner);
                 }
                 break;
             case 1014:
                 iv_banner.setVisibility(View.VISIBLE);
                 // This message always shows the bundled image.
-                ImageUtil.getInstance().showImage("drawable://2131165381", iv_banner);
+                ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_default_parking_banner, iv_banner);
                 break;
         }
     }

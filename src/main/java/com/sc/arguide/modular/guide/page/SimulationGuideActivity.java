@@ -450,7 +450,7 @@ public class SimulationGuideActivity extends BaseMvpActivity<GuidePresenterImpl,
                                     // distance, and 1 or less shows only the turn. A distance of
                                     // exactly 3.0 falls into the middle branch.
                                     if (Double.compare(distance, 3.0) == 1) {
-                                        ImageUtil.getInstance().showImage("drawable://2131165390", iv_test);
+                                        ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_ar_go_straight, iv_test);
                                         String arrowText = "沿当前道路行走" + distance + "米";
                                         tv_test.setText(arrowText);
                                     } else if (Double.compare(distance, 1.0) == 1) {
@@ -476,7 +476,7 @@ public class SimulationGuideActivity extends BaseMvpActivity<GuidePresenterImpl,
                                     double distance = CoordinateUtil.getTowPointDistance(deviationPointPo.getMatchPoint(), arGuidePos.get(nextSeq).getEndPoint());
                                     render.setFirstSeq(nowSeq);
                                     render.setFirstDistance(distance);
-                                    ImageUtil.getInstance().showImage("drawable://2131165390", iv_test);
+                                    ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_ar_go_straight, iv_test);
                                     // A distance of 0.5 or less counts as arrived.
                                     if (Double.compare(distance, 0.5) == -1 || Double.compare(distance, 0.5) == 0) {
                                         tv_test.setText("到点终点");

@@ -97,12 +97,12 @@ public class ForgetPassword2Activity extends BaseMvpActivity<LoginPresenterImpl,
             case R.id.rl_show_password:
                 isShowPassword = !isShowPassword;
                 if (isShowPassword) {
-                    ImageUtil.getInstance().showImage("drawable://2131165401"
+                    ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_password_shown
                             , iv_show_password);
                     edt_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     edt_password.setSelection(edt_password.getText().toString().length());
                 } else {
-                    ImageUtil.getInstance().showImage("drawable://2131165400"
+                    ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_password_hidden
                             , iv_show_password);
                     edt_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     edt_password.setSelection(edt_password.getText().toString().length());
@@ -111,12 +111,12 @@ public class ForgetPassword2Activity extends BaseMvpActivity<LoginPresenterImpl,
             case R.id.rl_show_confirm_password:
                 isShowConfirmPassword = !isShowConfirmPassword;
                 if (isShowConfirmPassword) {
-                    ImageUtil.getInstance().showImage("drawable://2131165401"
+                    ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_password_shown
                             , iv_show_confirm_password);
                     edt_confirm_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     edt_confirm_password.setSelection(edt_confirm_password.getText().toString().length());
                 } else {
-                    ImageUtil.getInstance().showImage("drawable://2131165400"
+                    ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_password_hidden
                             , iv_show_confirm_password);
                     edt_confirm_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     edt_confirm_password.setSelection(edt_confirm_password.getText().toString().length());

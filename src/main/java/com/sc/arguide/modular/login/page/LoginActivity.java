@@ -174,12 +174,12 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenterImpl, LoginMode
             case R.id.rl_show_password:
                 isShowPassword = !isShowPassword;
                 if (isShowPassword) {
-                    ImageUtil.getInstance().showImage("drawable://2131165401"
+                    ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_password_shown
                             , iv_show_password);
                     edt_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     edt_password.setSelection(edt_password.getText().toString().length());
                 } else {
-                    ImageUtil.getInstance().showImage("drawable://2131165400"
+                    ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_password_hidden
                             , iv_show_password);
                     edt_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     edt_password.setSelection(edt_password.getText().toString().length());

@@ -125,14 +125,14 @@ public class RegisterActivity extends BaseMvpActivity<LoginPresenterImpl, LoginM
             case R.id.rl_show_password:
                 isShowPassword = !isShowPassword;
                 if (isShowPassword) {
-                    ImageUtil.getInstance().showImage("drawable://2131165401",
+                    ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_password_shown,
                             iv_show_password);
                     edt_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     // Changing the transformation method can move the cursor, so it is put back at
                     // the end of the typed text.
                     edt_password.setSelection(edt_password.getText().toString().length());
                 } else {
-                    ImageUtil.getInstance().showImage("drawable://2131165400",
+                    ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_password_hidden,
                             iv_show_password);
                     edt_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     edt_password.setSelection(edt_password.getText().toString().length());

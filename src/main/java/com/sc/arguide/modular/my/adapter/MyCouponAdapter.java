@@ -72,7 +72,7 @@ public class MyCouponAdapter extends BaseAdapter {
         if (!StringUtils.isEmpty(mList.get(position).getBusiness().getImageUrl())) {
             ImageUtil.getInstance().showImage(mList.get(position).getBusiness().getImageUrl(), viewHolder.iv_coupon_cover);
         } else {
-            ImageUtil.getInstance().showImage("drawable://2131165408", viewHolder.iv_coupon_cover);
+            ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_default_cover, viewHolder.iv_coupon_cover);
         }
         viewHolder.tv_coupon_name.setText(mList.get(position).getCoupon().getTitle());
         viewHolder.tv_market_name.setText(mList.get(position).getBusiness().getName());

@@ -89,11 +89,11 @@ public class UpdatePasswordActivity extends BaseMvpActivity<MyPresenterImpl, MyM
             case R.id.rl_show_old_password:
                 isShowOldPassword = !isShowOldPassword;
                 if (isShowOldPassword) {
-                    ImageUtil.getInstance().showImage("drawable://2131165401", iv_show_old_password);
+                    ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_password_shown, iv_show_old_password);
                     edt_old_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     edt_old_password.setSelection(edt_old_password.getText().toString().length());
                 } else {
-                    ImageUtil.getInstance().showImage("drawable://2131165400", iv_show_old_password);
+                    ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_password_hidden, iv_show_old_password);
                     edt_old_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     edt_old_password.setSelection(edt_old_password.getText().toString().length());
                 }
@@ -101,11 +101,11 @@ public class UpdatePasswordActivity extends BaseMvpActivity<MyPresenterImpl, MyM
             case R.id.rl_show_new_password:
                 isShowNewPassword = !isShowNewPassword;
                 if (isShowNewPassword) {
-                    ImageUtil.getInstance().showImage("drawable://2131165401", iv_show_new_password);
+                    ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_password_shown, iv_show_new_password);
                     edt_new_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     edt_new_password.setSelection(edt_new_password.getText().toString().length());
                 } else {
-                    ImageUtil.getInstance().showImage("drawable://2131165400", iv_show_new_password);
+                    ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_password_hidden, iv_show_new_password);
                     edt_new_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     edt_new_password.setSelection(edt_new_password.getText().toString().length());
                 }

@@ -231,7 +231,7 @@ public class UserInfoActivity extends BaseMvpActivity<MyPresenterImpl, MyModelIm
         if (!StringUtils.isEmpty(GlobalVarUtil.USER_INFO.getHeadImage())) {
             ImageUtil.getInstance().showImage(GlobalVarUtil.USER_INFO.getHeadImage(), iv_user_cover);
         } else {
-            ImageUtil.getInstance().showImage("drawable://2131165343", iv_user_cover);
+            ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_default_user_cover, iv_user_cover);
         }
     }
 
