@@ -65,7 +65,7 @@ public class URLContract {
 
     public static final String SEE_MERCHANT_URL = BASE_URL + "business/ex/updateSearchTime";
 
-    public static final String GET_CAR_LOCATION_BY_CAR_NUM_URL = BASE_URL + "/parking/ex/getCarLocInfo";
+    public static final String GET_CAR_LOCATION_BY_CAR_NUM_URL = BASE_URL + "parking/ex/getCarLocInfo";
 
     public static final String GET_ACTIVITY_LIST_URL = BASE_URL + "activity/ex/findList";
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -176,6 +177,6 @@ public class ShareLocationDialog extends Dialog implements View.OnClickListener 
     private void share(){
         // The share thumbnail comes from a drawable resource, not from the cover passed to
         // setData. Nothing is sent until setData has set sharePoint.
-        if (sharePoint != null)ShareUtils.shareMyLocationToWechat("http://share.example/h5/goApp.html?type=1&mid="+marketId+"&x="+sharePoint.getX()+"&y="+sharePoint.getY()+"&z="+sharePoint.getZ()+"&taddr="+address, BitmapUtils.BitmapBytesAppointLength(BitmapUtils.getBitmapFormResources(myActivity, R.drawable.icon_share_cover),32));
+        if (sharePoint != null)ShareUtils.shareMyLocationToWechat("http://share.example/h5/goApp.html?type=1&mid="+marketId+"&x="+sharePoint.getX()+"&y="+sharePoint.getY()+"&z="+sharePoint.getZ()+"&taddr="+Uri.encode(address), BitmapUtils.BitmapBytesAppointLength(BitmapUtils.getBitmapFormResources(myActivity, R.drawable.icon_share_cover),32));
     }
 }

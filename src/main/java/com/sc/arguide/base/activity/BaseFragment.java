@@ -85,7 +85,7 @@ public abstract class BaseFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Covers fragments that are already visible when created. isInitData keeps this path and
         // setUserVisibleHint from both calling initData.
-        if (getUserVisibleHint()) {
+        if (getUserVisibleHint() && !isInitData) {
             isInitData = true;
             initData();
         }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.inputmethodservice.Keyboard;
+import android.net.Uri;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -183,7 +184,8 @@ public class MapAndCarJobsTest {
         assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
         String url = sent.getStringExtra("_wxwebpageobject_webpageUrl");
         assertTrue(url, url.startsWith("http://share.example/h5/goApp.html?type=1&mid=1&x=1.30270670"));
-        assertTrue(url, url.endsWith("&z=5.0&taddr=茶语奶茶附近"));
+        assertTrue(url, url.contains("&z=5.0&taddr="));
+        assertEquals("茶语奶茶附近", Uri.parse(url).getQueryParameter("taddr"));
         assertTrue(!share.isShowing());
 
         // in mall 2, at 甜心烘焙

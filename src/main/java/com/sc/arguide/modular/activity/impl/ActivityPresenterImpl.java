@@ -198,6 +198,7 @@ public class ActivityPresenterImpl extends ActivityContract.ActivityPresenter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mView.showError("领取失败...");
                 }
             }
 

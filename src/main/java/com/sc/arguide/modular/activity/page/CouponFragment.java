@@ -129,7 +129,10 @@ public class CouponFragment extends BaseMvpFragment<ActivityPresenterImpl, Activ
                     refreshLayout.finishLoadMore();
                     page--;
                 } else {
+                    // A failed first page drops the old rows, so a later load-more does not add them again.
                     refreshLayout.finishRefresh();
+                    mList.clear();
+                    mAdapter.notifyData(mList);
                 }
                 break;
 

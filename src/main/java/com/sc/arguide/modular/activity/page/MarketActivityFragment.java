@@ -136,7 +136,10 @@ public class MarketActivityFragment extends BaseMvpFragment<ActivityPresenterImp
                     refreshLayout.finishLoadMore();
                     page--;
                 } else {
+                    // A failed first page drops the old rows, so a later load-more does not add them again.
                     refreshLayout.finishRefresh();
+                    mList.clear();
+                    mAdapter.notifyData(mList);
                 }
                 break;
         }

@@ -312,7 +312,7 @@ public class FindCarFragment extends BaseMvpFragment<GuidePresenterImpl, GuideMo
         Map<String, String> params = new HashMap<>();
         params.put("marketId", String.valueOf(marketId));
         params.put("plateNo", plateNo);
-        mPresenter.getCarLocationByCarNum("https://www.guide-service.example/merchantguide-v1.0/api//parking/ex/getCarLocInfo", params, ParkingLotActivity.TAG);
+        mPresenter.getCarLocationByCarNum("https://www.guide-service.example/merchantguide-v1.0/api/parking/ex/getCarLocInfo", params, ParkingLotActivity.TAG);
     }
 
     private void searchByParkingNum(String parkingNum){

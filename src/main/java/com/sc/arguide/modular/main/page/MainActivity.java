@@ -315,6 +315,13 @@ public class MainActivity extends BaseMvpActivity<MainPresenterImpl, MainModelIm
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        //销毁定位相关
+        mLocationClient.onDestroy();
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -382,6 +389,10 @@ public class MainActivity extends BaseMvpActivity<MainPresenterImpl, MainModelIm
         // Hidden in initData, which runs from the location callback or after the location
         // permission is denied.
         showLoading();
+        //销毁上一次的定位
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
         //初始化定位
         mLocationClient = new AMapLocationClient(mContext);
         //设置定位参数
