@@ -209,6 +209,36 @@ public class MoreGuideJobsTest {
         AppTestRule.idleUntil(() -> true);
         assertEquals("已偏离路线", ((TextView) guide.findViewById(R.id.tv_guide_tip)).getText().toString());
         assertEquals("您已偏离路线", spoken());
+        // The fifth fix off the route replans; with the route service gone that fails, and guiding goes on.
+        app.server.stop();
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(1100);
+            AppTestRule.standAt(13027082.09, 2885431.12, "F1");
+        }
+        AppTestRule.idleUntil(() -> "规划路线失败，请重试...".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("已偏离路线", ((TextView) guide.findViewById(R.id.tv_guide_tip)).getText().toString());
+    }
+
+    @Test
+    public void mapGuideGoesOnWhenTheLiftTipIsClosed() throws Exception {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, new Intent(context, GuideActivity.class)
+                .putExtra(GlobalVarUtil.INTENT_KEY_MARKET, new Gson().fromJson("{\"id\":1}", MarketPo.class))).setup().get();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        AppTestRule.idleUntil(() -> guide.findViewById(R.id.rl_floor).isShown());
+        AppTestRule.standAt(13027022.09, 2885451.12, "F1");
+        AppTestRule.click(guide, R.id.ll_search_top);
+        shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra(
+                GlobalVarUtil.INTENT_KEY_GUIDE_SEARCH, new Gson().fromJson("{\"id\":109,\"name\":\"川味小馆\",\"xAxis\":13027037.09,\"yAxis\":2885477.12,\"zAxis\":10}", GuideSearchResultPo.class)));
+        AppTestRule.idleUntil(() -> guide.findViewById(R.id.ll_start_guide).isShown());
+        AppTestRule.click(guide, R.id.rl_start_guide);
+        TextView tip = guide.findViewById(R.id.tv_guide_tip);
+        Thread.sleep(1100);
+        AppTestRule.standAt(13027051.09, 2885451.12, "F1"); // by the lift
+        assertEquals("前方乘电梯至2层", tip.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_close).performClick();
+        Thread.sleep(1100);
+        AppTestRule.standAt(13027040.09, 2885451.12, "F1");
+        assertEquals("沿当前道路行走10.9米", tip.getText().toString());
     }
 
     @Test

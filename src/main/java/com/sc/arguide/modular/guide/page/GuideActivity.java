@@ -1006,7 +1006,7 @@ public class GuideActivity extends BaseMvpActivity<GuidePresenterImpl, GuideMode
     @Override
     protected void onResume() {
         // Registers the rotation sensor only once across resumes. It is unregistered only when the
-        // activity is finishing.
+        // activity is finishing or being recreated.
         if (isOncreate) {
             isOncreate = false;
             sm.registerListener(myListener, aSensor, SensorManager.SENSOR_DELAY_NORMAL);
@@ -1017,8 +1017,8 @@ public class GuideActivity extends BaseMvpActivity<GuidePresenterImpl, GuideMode
     @Override
     protected void onPause() {
         // Location updates and listeners stay active through ordinary pauses and are released only
-        // when finishing.
-        if (isFinishing()) {
+        // when finishing or being recreated for a configuration change.
+        if (isFinishing() || isChangingConfigurations()) {
             mLocationManager.removeLocationUpdates(this);
             mLocationManager.unregisterRegionListener(this);
             sm.unregisterListener(myListener);
@@ -1426,14 +1426,22 @@ public class GuideActivity extends BaseMvpActivity<GuidePresenterImpl, GuideMode
                                         startGuide();
                                     }
                                 } catch (ExecutionException | InterruptedException e) {
+                                    isPlanRountAgain = false;
                                     ToastUtils.showToast("规划路线失败，请重试...");
                                     e.printStackTrace();
                                 }
                             });
                         } catch (InterruptedException | ExecutionException e) {
+                            hideLoading();
+                            isPlanRountAgain = false;
+                            ToastUtils.showToast("规划路线失败，请重试...");
                             e.printStackTrace();
                         }
                     });
+                } else {
+                    hideLoading();
+                    isPlanRountAgain = false;
+                    ToastUtils.showToast("规划路线失败，请重试...");
                 }
             });
         }
@@ -1597,7 +1605,7 @@ public class GuideActivity extends BaseMvpActivity<GuidePresenterImpl, GuideMode
                                         elevatorTipDialog.setFloorName(String.valueOf(floorNum), floor);
                                         elevatorTipDialog.show();
                                         // Blocks location handling until the elevator dialog
-                                        // reports the chosen floor.
+                                        // reports the chosen floor or is closed.
                                         isTakeElevator = true;
                                     }
                                 }
@@ -2035,7 +2043,7 @@ public class GuideActivity extends BaseMvpActivity<GuidePresenterImpl, GuideMode
 
             @Override
             public void onCloseClickListener() {
-                //不要处理
+                isTakeElevator = false;
             }
         });
     }
