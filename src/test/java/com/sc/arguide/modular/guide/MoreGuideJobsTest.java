@@ -51,6 +51,7 @@ import com.yetland.ratingbar.DtRatingBar;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.Set;
 import java.util.UUID;
 
 import org.junit.After;
@@ -242,11 +243,15 @@ public class MoreGuideJobsTest {
     }
 
     @Test
-    public void simulatedWalkPromptsOverTheCameraView() {
-        SimulationGuideActivity walk = Robolectric.buildActivity(SimulationGuideActivity.class).setup().get();
+    public void simulatedWalkPromptsOverTheCameraView() throws Exception {
+        ActivityController<SimulationGuideActivity> page = Robolectric.buildActivity(SimulationGuideActivity.class).setup();
+        SimulationGuideActivity walk = page.get();
         MapView map = walk.findViewById(R.id.mapView);
         AppTestRule.idleUntil(() -> !map.getGraphicsOverlays().get(1).getGraphics().isEmpty());
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         AppTestRule.click(walk, R.id.rl_start_guide);
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().equals("MyLocationDataSource Timer")).findFirst().get();
         TextView tip = walk.findViewById(R.id.tv_test);
         AppTestRule.idleUntil(() -> tip.getText().length() > 0);
         String first = tip.getText().toString();
@@ -258,6 +263,10 @@ public class MoreGuideJobsTest {
         // A second later the walker is half a map unit further on.
         AppTestRule.idleUntil(() -> !first.equals(tip.getText().toString()));
         assertTrue(tip.getText().toString().startsWith("沿当前道路行走"));
+        // Closing the page ends the walk.
+        page.pause().stop().destroy();
+        timer.join(2000);
+        assertFalse(timer.isAlive());
     }
 
     @Test

@@ -262,6 +262,14 @@ public class SimulationGuideActivity extends BaseMvpActivity<GuidePresenterImpl,
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == WRITE_COARSE_CAMERA_REQUEST_CODE) {
             // An empty result array means the request was interrupted and is treated the same as a
@@ -397,6 +405,7 @@ public class SimulationGuideActivity extends BaseMvpActivity<GuidePresenterImpl,
                                 // the others are already set.
                                 arGuidePos = ARServiceUtils.getARGuideList(points);
                             } catch (InterruptedException | ExecutionException e) {
+                                ToastUtils.showToast("规划路线失败...");
                                 e.printStackTrace();
                             }
                         });
@@ -429,8 +438,9 @@ public class SimulationGuideActivity extends BaseMvpActivity<GuidePresenterImpl,
                         nextSeq = ARServiceUtils.getNextSeq(arGuidePos, nowSeq);
                     }
                     // Views and overlays are touched only through post, never directly from the
-                    // Timer thread. deviationPointPo is captured per tick, so each posted update
-                    // draws its own matched point.
+                    // Timer thread. deviationPointPo and both indices are captured per tick, so
+                    // each posted update draws its own matched point and segments.
+                    final int nowSeq = SimulationGuideActivity.this.nowSeq, nextSeq = SimulationGuideActivity.this.nextSeq;
                     rl_top.post(new Runnable() {
                         @Override
                         public void run() {
