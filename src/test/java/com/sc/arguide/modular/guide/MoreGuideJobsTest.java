@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
@@ -134,6 +135,35 @@ public class MoreGuideJobsTest {
                 .putExtra(GlobalVarUtil.INTENT_KEY_URL_URI, LINK.replace("&taddr=茶语奶茶", ""))).setup().get();
         assertFalse(unnamed.isFinishing());
         assertTrue(AppTestRule.screenText(unnamed).contains("未知目的地"));
+    }
+
+    @Test
+    public void sharedLinkPlanTakesADestinationTapBeforeItsMallIsLoaded() {
+        app.server.stop();
+        Activity plan = Robolectric.buildActivity(UrlOpenRoutePlanActivity.class, new Intent(context, UrlOpenRoutePlanActivity.class)
+                .putExtra(GlobalVarUtil.INTENT_KEY_URL_URI, LINK)).setup().get();
+        AppTestRule.click(plan, R.id.tv_end_point);
+        assertFalse(plan.isFinishing());
+    }
+
+    @Test
+    public void allowingLocationAtThePromptChecksHowFarTheMallIs() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppTestRule.standAt(13028152.09, 2885451.12, null); // about 1 km east of the mall
+        Activity fromLink = Robolectric.buildActivity(UrlOpenRoutePlanActivity.class, new Intent(context, UrlOpenRoutePlanActivity.class)
+                .putExtra(GlobalVarUtil.INTENT_KEY_URL_URI, LINK)).setup().get();
+        Activity fromMerchant = Robolectric.buildActivity(RoutePlanActivity.class, new Intent(context, RoutePlanActivity.class)
+                .putExtra(GlobalVarUtil.INTENT_KEY_MARKET_DETAIL, new Gson().fromJson(app.server.table("markets").get(0), MarketDetailPo.class))
+                .putExtra(GlobalVarUtil.INTENT_KEY_GUIDE_END_POINT, new GuideEndPointPo())).setup().get();
+        for (Activity plan : new Activity[]{fromLink, fromMerchant}) {
+            AppTestRule.idleUntil(() -> shadowOf(plan).getLastRequestedPermission() != null);
+            shadowOf(plan).clearNextStartedActivities(); // the system's prompts
+            String[] asked = shadowOf(plan).getLastRequestedPermission().requestedPermissions;
+            shadowOf(plan.getApplication()).grantPermissions(asked);
+            plan.onRequestPermissionsResult(1, asked, new int[asked.length]); // all PERMISSION_GRANTED (0)
+            AppTestRule.idleUntil(() -> shadowOf(plan).peekNextStartedActivity() != null);
+            assertEquals(OutdoorNavigationActivity.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

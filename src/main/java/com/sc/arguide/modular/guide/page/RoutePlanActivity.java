@@ -437,10 +437,10 @@ public class RoutePlanActivity extends BaseMvpActivity<GuidePresenterImpl, Guide
     @Override
     protected void onPause() {
         // Indoor updates stop on every pause. The AMap client is torn down only when the page is
-        // finishing, so it survives a pause that is followed by a resume.
+        // finishing or being recreated, so it survives a pause that is followed by a resume.
         mLocationManager.removeLocationUpdates(this);
         mLocationManager.unregisterRegionListener(this);
-        if (isFinishing()) {
+        if (isFinishing() || isChangingConfigurations()) {
             if(mLocationClient != null) {
                 mLocationClient.stopLocation();
                 mLocationClient.onDestroy();
@@ -512,12 +512,11 @@ public class RoutePlanActivity extends BaseMvpActivity<GuidePresenterImpl, Guide
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only request code 1 is handled. On grant, indoor updates start directly, without the
-        // loading dialog, the timeout or the AMap check.
+        // Only request code 1 is handled. On grant, locating starts as when the permission was
+        // already held: the loading dialog, the timeout and the AMap check.
         if (requestCode == 1) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                checkBluetoothIsOpen();
-                mLocationManager.requestLocationUpdates(IALocationRequest.create(), this);
+                getUserLocation();
             } else {
                 OneButtonDialog oneButtonDialog = new OneButtonDialog(this, R.style.MyDialogStyle, false, false);
                 oneButtonDialog.setTitle("警告");

@@ -209,9 +209,11 @@ public class UrlOpenRoutePlanActivity extends BaseMvpActivity<GuidePresenterImpl
 				finish();
 				break;
 			case R.id.tv_end_point:
-				Intent intent = new Intent(mContext, GuideSearchActivity.class);
-				intent.putExtra(GlobalVarUtil.INTENT_KEY_MARKET_ID, marketDetailPo.getId());
-				startActivityForResult(intent, GUIDE_SEARCH_CODE);
+				if (null != marketDetailPo) {
+					Intent intent = new Intent(mContext, GuideSearchActivity.class);
+					intent.putExtra(GlobalVarUtil.INTENT_KEY_MARKET_ID, marketDetailPo.getId());
+					startActivityForResult(intent, GUIDE_SEARCH_CODE);
+				}
 				break;
 		}
 	}
@@ -430,10 +432,10 @@ public class UrlOpenRoutePlanActivity extends BaseMvpActivity<GuidePresenterImpl
 	@Override
 	protected void onPause() {
 		// Indoor updates stop on every pause. The AMap client is destroyed only when the activity
-		// is finishing.
+		// is finishing or being recreated.
 		mLocationManager.removeLocationUpdates(this);
 		mLocationManager.unregisterRegionListener(this);
-		if (isFinishing()) {
+		if (isFinishing() || isChangingConfigurations()) {
 			if (null != mLocationClient) {
 				mLocationClient.stopLocation();
 				mLocationClient.onDestroy();
@@ -489,8 +491,7 @@ public class UrlOpenRoutePlanActivity extends BaseMvpActivity<GuidePresenterImpl
 		if (requestCode == 1) {
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				checkBluetoothIsOpen();
-				mLocationManager.requestLocationUpdates(IALocationRequest.create(), this);
+				getUserLocation();
 			} else {
 				OneButtonDialog oneButtonDialog = new OneButtonDialog(this, R.style.MyDialogStyle,
 						false,
