@@ -341,8 +341,10 @@ public class MoreGuideJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(outdoor).peekNextStartedActivity());
         beaconSeen("AB8190D5-D11E-4941-ACC4-42F30510B408");
+        beaconSeen("AB8190D5-D11E-4941-ACC4-42F30510B408"); // a second hit before the scan stops
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(MapViewActivity.class.getName(), shadowOf(outdoor).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(outdoor).peekNextStartedActivity());
 
         OutdoorNavigationActivity cancelled = Robolectric.buildActivity(OutdoorNavigationActivity.class, toMall).setup().get();
         ((ViewGroup) cancelled.findViewById(R.id.navi_view)).getChildAt(0).performClick();

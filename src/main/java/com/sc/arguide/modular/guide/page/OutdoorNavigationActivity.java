@@ -128,10 +128,13 @@ public class OutdoorNavigationActivity extends BaseMvpActivity<GuidePresenterImp
                 if (!enterIndoorDiaolg.isShowing()) {
                     enterIndoorDiaolg.show();
                 }
-                Message m = new Message();
-                m.what = HANDLER_MESSAGE_OPEN_INDOOR_MAP;
-                // The notice stays up for 2000 ms before the indoor screen opens.
-                myHandler.sendMessageDelayed(m, 2000);
+                // Hits queued before the scan stopped post no second open.
+                if (!myHandler.hasMessages(HANDLER_MESSAGE_OPEN_INDOOR_MAP)) {
+                    Message m = new Message();
+                    m.what = HANDLER_MESSAGE_OPEN_INDOOR_MAP;
+                    // The notice stays up for 2000 ms before the indoor screen opens.
+                    myHandler.sendMessageDelayed(m, 2000);
+                }
                 break;
             case HANDLER_MESSAGE_OPEN_INDOOR_MAP:
                 if (enterIndoorDiaolg != null && enterIndoorDiaolg.isShowing()) {
