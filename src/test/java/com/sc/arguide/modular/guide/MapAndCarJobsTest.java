@@ -244,6 +244,11 @@ public class MapAndCarJobsTest {
     @Test
     public void goToAParkingSpaceByItsNumber() {
         ParkingLotActivity parking = open(ParkingLotActivity.class);
+        // a plate searched first, then cleared: the number is searched
+        typePlate(parking, "闽F12345");
+        find(parking);
+        dialog(FindCarByNumDialog.class).dismiss();
+        AppTestRule.type(parking, R.id.piv_car_num, "");
         EditText space = parking.findViewById(R.id.edt_parking_lot_num);
         space.requestFocus();
         space.setText("Z-999");

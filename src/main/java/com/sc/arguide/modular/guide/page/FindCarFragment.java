@@ -146,7 +146,7 @@ public class FindCarFragment extends BaseMvpFragment<GuidePresenterImpl, GuideMo
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 ((InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE)).
-                        hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 // The plate keyboard is created lazily on first touch, and the system input method
                 // is suppressed only then.
                 if (keyboardUtil == null){
@@ -184,7 +184,7 @@ public class FindCarFragment extends BaseMvpFragment<GuidePresenterImpl, GuideMo
                 // search and parking lot search below.
                 if(check()){
                     ((InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE)).
-                            hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                            hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     hideKeyboard();
                     if(isFindByCarNum){
                         // The search request is sent before the history is updated, so the list
@@ -196,19 +196,17 @@ public class FindCarFragment extends BaseMvpFragment<GuidePresenterImpl, GuideMo
                         historyCarNumPo.setSearchTime(new Date());
 
                         // 先判断集合中是否存在该车牌
-                        if(historyCarNumList.size() >= 3){
-                            int index = -1;
-                            for (int i = 0; i < historyCarNumList.size(); i++) {
-                                if(historyCarNumList.get(i).getCarNum().equals(historyCarNumPo.getCarNum())){
-                                    index = i;
-                                    break;
-                                }
+                        int index = -1;
+                        for (int i = 0; i < historyCarNumList.size(); i++) {
+                            if(historyCarNumList.get(i).getCarNum().equals(historyCarNumPo.getCarNum())){
+                                index = i;
+                                break;
                             }
-                            if(index != -1) {
-                                historyCarNumList.remove(index);
-                            }else{
-                                historyCarNumList.remove(2);
-                            }
+                        }
+                        if(index != -1) {
+                            historyCarNumList.remove(index);
+                        }else if(historyCarNumList.size() >= 3){
+                            historyCarNumList.remove(2);
                         }
                         historyCarNumList.add(historyCarNumPo);
                         // Persisted first, then reloaded, so the labels show the saved,
@@ -242,6 +240,7 @@ public class FindCarFragment extends BaseMvpFragment<GuidePresenterImpl, GuideMo
      * in.
      */
     private boolean check(){
+        isFindByCarNum = false;
         if(StringUtils.isEmpty(edt_parking_lot_num.getText().toString().trim())
                 && StringUtils.isEmpty(piv_car_num.getText().toString().trim())){
             ToastUtils.showToast("请输入车牌或者车位...");
