@@ -214,7 +214,9 @@ public class MerchantListActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
                     selectedType = (String) typeAdapter.getItem(i);
                     typeAdapter.updateSelectedCode(selectedType);
                     selectedFloorId = -1;
-                    floorAdapter.updateFloor(selectedFloorId);
+                    if (floorAdapter != null) {
+                        floorAdapter.updateFloor(selectedFloorId);
+                    }
                     getMerchantTypeList();
                 }
             }
