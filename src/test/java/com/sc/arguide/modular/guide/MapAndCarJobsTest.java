@@ -107,7 +107,7 @@ public class MapAndCarJobsTest {
         idleUntil(() -> screenText(map).contains("楼层F1"));
         ListView floors = map.findViewById(R.id.lv_floor);
         assertEquals("F2 F1* B1", rows(floors));
-        assertTrue(screenText(map).contains("卫生间\n3\n家\n\n楼层F1\n卫生间\nF1"));
+        assertTrue(screenText(map).contains("卫生间\n3\n家\n3\n楼层F1\n卫生间\nF1"));
 
         // the toilets of another floor, picked in the floor dialog
         click(map, R.id.ll_hot_destination_floor);

@@ -24,6 +24,7 @@ import com.sc.arguide.modular.guide.adapter.GuideSearchAdapter;
 import com.sc.arguide.modular.guide.impl.GuideModelImpl;
 import com.sc.arguide.modular.guide.impl.GuidePresenterImpl;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -152,6 +153,7 @@ public class GuideSearchActivity extends BaseMvpActivity<GuidePresenterImpl, Gui
                     }
                     mAdapter.notifyData(list);
                 } else {
+                    mAdapter.notifyData(new ArrayList<GuideSearchResultPo>());
                     ToastUtils.showToast("没有找到对应商户...");
                 }
                 break;

@@ -733,6 +733,7 @@ public class MapViewActivity extends BaseMvpActivity<GuidePresenterImpl, GuideMo
         if (hotDestiantionGroup.get(firstFloorName) != null && hotDestiantionGroup.get(firstFloorName).size() > 0) {
             merchantFirstFloor = hotDestiantionGroup.get(firstFloorName);
             tv_hot_destination_floor.setText("楼层" + firstFloorName);
+            tv_floor_num.setText(String.valueOf(hotDestiantionGroup.size()));
         } else {
             // The caller rejects empty lists, so index 0 exists. This branch runs when the
             // first-shown floor has no results or firstFloorName is null.

@@ -49,7 +49,6 @@ import com.sc.arguide.modular.guide.adapter.HotActivityAdapter;
 import com.sc.arguide.modular.guide.adapter.HotDestinationAdapter;
 import com.sc.arguide.modular.guide.impl.GuideModelImpl;
 import com.sc.arguide.modular.guide.impl.GuidePresenterImpl;
-import com.sc.arguide.modular.main.page.MainActivity;
 import com.sc.arguide.utils.CoordinateUtil;
 import com.sc.arguide.utils.GPSUtil;
 import com.sc.arguide.utils.IndoorAtlasLocationUtils;
@@ -582,7 +581,7 @@ public class MarketDetailActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
         params.put("pageIndex", String.valueOf(page));
         params.put("type", "1");
         params.put("marketId", String.valueOf(marketId));
-        mPresenter.getActivityList("https://guide.example/merchantguide-v1.0/api/activity/ex/findList", params, MainActivity.TAG);
+        mPresenter.getActivityList("https://guide.example/merchantguide-v1.0/api/activity/ex/findList", params, TAG);
     }
 
     /**
@@ -611,7 +610,7 @@ public class MarketDetailActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
     private void getBanner() {
         Map<String, String> params = new HashMap<>();
         params.put("remark", "marketDetailBanner");
-        mPresenter.getBanner("https://guide.example/merchantguide-v1.0/api/file/getBanner", params, MainActivity.TAG);
+        mPresenter.getBanner("https://guide.example/merchantguide-v1.0/api/file/getBanner", params, TAG);
     }
 
     /**

@@ -31,7 +31,6 @@ import com.sc.arguide.common.GlobalVarUtil;
 import com.sc.arguide.entity.TabEntity;
 import com.sc.arguide.modular.guide.impl.GuideModelImpl;
 import com.sc.arguide.modular.guide.impl.GuidePresenterImpl;
-import com.sc.arguide.modular.main.page.MainActivity;
 import com.sc.arguide.utils.IndoorAtlasLocationUtils;
 
 import java.util.ArrayList;
@@ -269,6 +268,6 @@ public class ParkingLotActivity extends BaseMvpActivity<GuidePresenterImpl, Guid
     private void getBanner() {
         Map<String, String> reqParams = new HashMap<>();
         reqParams.put("remark", "parkingBanner");
-        mPresenter.getBanner("https://api.example/merchantguide-v1.0/api/file/getBanner", reqParams, MainActivity.TAG);
+        mPresenter.getBanner("https://api.example/merchantguide-v1.0/api/file/getBanner", reqParams, TAG);
     }
 }
