@@ -160,6 +160,17 @@ public class RouteJobsTest {
     }
 
     @Test
+    public void aReplanThatFailsLeavesTheGuideGoingOn() {
+        MapGuideActivity guide = startGuide("109");
+        app.server.stop(); // the route service is gone
+        for (int i = 0; i < 5; i++) {
+            fix(13027042.09, 2885441.12, "F1");
+        }
+        idleUntil(() -> "规划路线失败...".equals(ShadowToast.getTextOfLatestToast()));
+        walk(guide, 13027042.09, 2885441.12, "F1", "已偏离路线", null);
+    }
+
+    @Test
     public void ratingTheGuideAtTheEndStoresStarsAndReasonsAndEndsTheGuide() {
         MapGuideActivity guide = startGuide("104");
         walk(guide, 13027037.09, 2885426.12, "F1", "到达终点", "到达终点");

@@ -282,6 +282,11 @@ public class MapGuideActivity extends BaseMvpActivity<GuidePresenterImpl, GuideM
                 continuityDeviateNum = 0;
                 setPopupWindowData();
                 break;
+            case 10001:
+                isPlanRountAgain = false;
+                continuityDeviateNum = 0;
+                ToastUtils.showToast("规划路线失败...");
+                break;
             case HANDLER_MESSAGE_LOCATION_CHANGE:
                 Point point = (Point) msg.obj;
                 mMapViewUtils.updateLocation(point);
@@ -835,8 +840,8 @@ public class MapGuideActivity extends BaseMvpActivity<GuidePresenterImpl, GuideM
                     }
                 } else {
                     // isPlanRountAgain allows only one planning request at a time. It and the
-                    // counter are cleared when a Polyline arrives in sendDataMessage. While it is
-                    // set, fixes only move the blue dot.
+                    // counter are cleared when a Polyline or the failure arrives in
+                    // sendDataMessage. While it is set, fixes only move the blue dot.
                     if (!isPlanRountAgain) {
                         isPlanRountAgain = true;
                         nextSeq = -1;
