@@ -196,19 +196,22 @@ public class FindCarFragment extends BaseMvpFragment<GuidePresenterImpl, GuideMo
                         historyCarNumPo.setSearchTime(new Date());
 
                         // 先判断集合中是否存在该车牌
-                        int index = -1;
-                        for (int i = 0; i < historyCarNumList.size(); i++) {
-                            if(historyCarNumList.get(i).getCarNum().equals(historyCarNumPo.getCarNum())){
-                                index = i;
-                                break;
+                        if(historyCarNumList.size() >= 3){
+                            int index = -1;
+                            for (int i = 0; i < historyCarNumList.size(); i++) {
+                                if(historyCarNumList.get(i).getCarNum().equals(historyCarNumPo.getCarNum())){
+                                    index = i;
+                                    break;
+                                }
+                            }
+                            if(index != -1) {
+                                historyCarNumList.remove(index);
+                            }else{
+                                historyCarNumList.remove(2);
                             }
                         }
-                        if(index != -1) {
-                            historyCarNumList.remove(index);
-                        }else if(historyCarNumList.size() >= 3){
-                            historyCarNumList.remove(2);
-                        }
-                        historyCarNumList.add(historyCarNumPo);
+                        // Added first, so the deduplication on reload keeps it over an older entry.
+                        historyCarNumList.add(0, historyCarNumPo);
                         // Persisted first, then reloaded, so the labels show the saved,
                         // deduplicated and re-sorted list.
                         SharedPreferencesUtil.getInstance(mContext).saveDataList(GlobalVarUtil.CAR_NUM_HISTORY_KEY, historyCarNumList);
