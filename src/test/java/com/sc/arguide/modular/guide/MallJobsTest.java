@@ -124,7 +124,7 @@ public class MallJobsTest {
         String shown = screenText(main);
         assertTrue(shown, shown.indexOf("莲花时代广场") < shown.indexOf("中山路购物广场"));
         ImageView banner = main.findViewById(R.id.iv_top);
-        assertTrue(banner.isShown());
+        idleUntil(banner::isShown); // its own request, which may answer after the list's
 
         search(main, R.id.edt_search, "中山");
         idleUntil(() -> !screenText(main).contains("莲花时代广场"));
