@@ -109,7 +109,7 @@ public class MapAndCarJobsTest {
         idleUntil(() -> screenText(map).contains("楼层F1"));
         ListView floors = map.findViewById(R.id.lv_floor);
         assertEquals("F2 F1* B1", rows(floors));
-        assertTrue(screenText(map).contains("卫生间\n3\n家\n\n楼层F1\n卫生间\nF1"));
+        assertTrue(screenText(map).contains("卫生间\n3\n家\n3\n楼层F1\n卫生间\nF1"));
 
         // the toilets of another floor, picked in the floor dialog
         click(map, R.id.ll_hot_destination_floor);
@@ -260,6 +260,11 @@ public class MapAndCarJobsTest {
     @Test
     public void goToAParkingSpaceByItsNumber() {
         ParkingLotActivity parking = open(ParkingLotActivity.class);
+        // a plate searched first, then cleared: the number is searched
+        typePlate(parking, "闽F12345");
+        find(parking);
+        dialog(FindCarByNumDialog.class).dismiss();
+        AppTestRule.type(parking, R.id.piv_car_num, "");
         EditText space = parking.findViewById(R.id.edt_parking_lot_num);
         space.requestFocus();
         space.setText("Z-999");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanCallback;
@@ -51,6 +52,7 @@ import com.yetland.ratingbar.DtRatingBar;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.Set;
 import java.util.UUID;
 
 import org.junit.After;
@@ -136,6 +138,35 @@ public class MoreGuideJobsTest {
     }
 
     @Test
+    public void sharedLinkPlanTakesADestinationTapBeforeItsMallIsLoaded() {
+        app.server.stop();
+        Activity plan = Robolectric.buildActivity(UrlOpenRoutePlanActivity.class, new Intent(context, UrlOpenRoutePlanActivity.class)
+                .putExtra(GlobalVarUtil.INTENT_KEY_URL_URI, LINK)).setup().get();
+        AppTestRule.click(plan, R.id.tv_end_point);
+        assertFalse(plan.isFinishing());
+    }
+
+    @Test
+    public void allowingLocationAtThePromptChecksHowFarTheMallIs() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppTestRule.standAt(13028152.09, 2885451.12, null); // about 1 km east of the mall
+        Activity fromLink = Robolectric.buildActivity(UrlOpenRoutePlanActivity.class, new Intent(context, UrlOpenRoutePlanActivity.class)
+                .putExtra(GlobalVarUtil.INTENT_KEY_URL_URI, LINK)).setup().get();
+        Activity fromMerchant = Robolectric.buildActivity(RoutePlanActivity.class, new Intent(context, RoutePlanActivity.class)
+                .putExtra(GlobalVarUtil.INTENT_KEY_MARKET_DETAIL, new Gson().fromJson(app.server.table("markets").get(0), MarketDetailPo.class))
+                .putExtra(GlobalVarUtil.INTENT_KEY_GUIDE_END_POINT, new GuideEndPointPo())).setup().get();
+        for (Activity plan : new Activity[]{fromLink, fromMerchant}) {
+            AppTestRule.idleUntil(() -> shadowOf(plan).getLastRequestedPermission() != null);
+            shadowOf(plan).clearNextStartedActivities(); // the system's prompts
+            String[] asked = shadowOf(plan).getLastRequestedPermission().requestedPermissions;
+            shadowOf(plan.getApplication()).grantPermissions(asked);
+            plan.onRequestPermissionsResult(1, asked, new int[asked.length]); // all PERMISSION_GRANTED (0)
+            AppTestRule.idleUntil(() -> shadowOf(plan).peekNextStartedActivity() != null);
+            assertEquals(OutdoorNavigationActivity.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void mapGuideSearchesRoutesSpeaksTheWalkAndTakesTheRating() throws Exception {
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, new Intent(context, GuideActivity.class)
                 .putExtra(GlobalVarUtil.INTENT_KEY_MARKET, new Gson().fromJson("{\"id\":1,\"name\":\"中山路购物广场\"}", MarketPo.class)))
@@ -209,14 +240,48 @@ public class MoreGuideJobsTest {
         AppTestRule.idleUntil(() -> true);
         assertEquals("已偏离路线", ((TextView) guide.findViewById(R.id.tv_guide_tip)).getText().toString());
         assertEquals("您已偏离路线", spoken());
+        // The fifth fix off the route replans; with the route service gone that fails, and guiding goes on.
+        app.server.stop();
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(1100);
+            AppTestRule.standAt(13027082.09, 2885431.12, "F1");
+        }
+        AppTestRule.idleUntil(() -> "规划路线失败，请重试...".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("已偏离路线", ((TextView) guide.findViewById(R.id.tv_guide_tip)).getText().toString());
     }
 
     @Test
-    public void simulatedWalkPromptsOverTheCameraView() {
-        SimulationGuideActivity walk = Robolectric.buildActivity(SimulationGuideActivity.class).setup().get();
+    public void mapGuideGoesOnWhenTheLiftTipIsClosed() throws Exception {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, new Intent(context, GuideActivity.class)
+                .putExtra(GlobalVarUtil.INTENT_KEY_MARKET, new Gson().fromJson("{\"id\":1}", MarketPo.class))).setup().get();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        AppTestRule.idleUntil(() -> guide.findViewById(R.id.rl_floor).isShown());
+        AppTestRule.standAt(13027022.09, 2885451.12, "F1");
+        AppTestRule.click(guide, R.id.ll_search_top);
+        shadowOf(guide).receiveResult(shadowOf(guide).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra(
+                GlobalVarUtil.INTENT_KEY_GUIDE_SEARCH, new Gson().fromJson("{\"id\":109,\"name\":\"川味小馆\",\"xAxis\":13027037.09,\"yAxis\":2885477.12,\"zAxis\":10}", GuideSearchResultPo.class)));
+        AppTestRule.idleUntil(() -> guide.findViewById(R.id.ll_start_guide).isShown());
+        AppTestRule.click(guide, R.id.rl_start_guide);
+        TextView tip = guide.findViewById(R.id.tv_guide_tip);
+        Thread.sleep(1100);
+        AppTestRule.standAt(13027051.09, 2885451.12, "F1"); // by the lift
+        assertEquals("前方乘电梯至2层", tip.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_close).performClick();
+        Thread.sleep(1100);
+        AppTestRule.standAt(13027040.09, 2885451.12, "F1");
+        assertEquals("沿当前道路行走10.9米", tip.getText().toString());
+    }
+
+    @Test
+    public void simulatedWalkPromptsOverTheCameraView() throws Exception {
+        ActivityController<SimulationGuideActivity> page = Robolectric.buildActivity(SimulationGuideActivity.class).setup();
+        SimulationGuideActivity walk = page.get();
         MapView map = walk.findViewById(R.id.mapView);
         AppTestRule.idleUntil(() -> !map.getGraphicsOverlays().get(1).getGraphics().isEmpty());
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         AppTestRule.click(walk, R.id.rl_start_guide);
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().equals("MyLocationDataSource Timer")).findFirst().get();
         TextView tip = walk.findViewById(R.id.tv_test);
         AppTestRule.idleUntil(() -> tip.getText().length() > 0);
         String first = tip.getText().toString();
@@ -228,6 +293,10 @@ public class MoreGuideJobsTest {
         // A second later the walker is half a map unit further on.
         AppTestRule.idleUntil(() -> !first.equals(tip.getText().toString()));
         assertTrue(tip.getText().toString().startsWith("沿当前道路行走"));
+        // Closing the page ends the walk.
+        page.pause().stop().destroy();
+        timer.join(2000);
+        assertFalse(timer.isAlive());
     }
 
     @Test
@@ -272,8 +341,10 @@ public class MoreGuideJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertNull(shadowOf(outdoor).peekNextStartedActivity());
         beaconSeen("AB8190D5-D11E-4941-ACC4-42F30510B408");
+        beaconSeen("AB8190D5-D11E-4941-ACC4-42F30510B408"); // a second hit before the scan stops
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(MapViewActivity.class.getName(), shadowOf(outdoor).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(outdoor).peekNextStartedActivity());
 
         OutdoorNavigationActivity cancelled = Robolectric.buildActivity(OutdoorNavigationActivity.class, toMall).setup().get();
         ((ViewGroup) cancelled.findViewById(R.id.navi_view)).getChildAt(0).performClick();

@@ -146,7 +146,7 @@ public class FindCarFragment extends BaseMvpFragment<GuidePresenterImpl, GuideMo
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 ((InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE)).
-                        hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 // The plate keyboard is created lazily on first touch, and the system input method
                 // is suppressed only then.
                 if (keyboardUtil == null){
@@ -184,7 +184,7 @@ public class FindCarFragment extends BaseMvpFragment<GuidePresenterImpl, GuideMo
                 // search and parking lot search below.
                 if(check()){
                     ((InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE)).
-                            hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                            hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     hideKeyboard();
                     if(isFindByCarNum){
                         // The search request is sent before the history is updated, so the list
@@ -210,7 +210,8 @@ public class FindCarFragment extends BaseMvpFragment<GuidePresenterImpl, GuideMo
                                 historyCarNumList.remove(2);
                             }
                         }
-                        historyCarNumList.add(historyCarNumPo);
+                        // Added first, so the deduplication on reload keeps it over an older entry.
+                        historyCarNumList.add(0, historyCarNumPo);
                         // Persisted first, then reloaded, so the labels show the saved,
                         // deduplicated and re-sorted list.
                         SharedPreferencesUtil.getInstance(mContext).saveDataList(GlobalVarUtil.CAR_NUM_HISTORY_KEY, historyCarNumList);
@@ -242,6 +243,7 @@ public class FindCarFragment extends BaseMvpFragment<GuidePresenterImpl, GuideMo
      * in.
      */
     private boolean check(){
+        isFindByCarNum = false;
         if(StringUtils.isEmpty(edt_parking_lot_num.getText().toString().trim())
                 && StringUtils.isEmpty(piv_car_num.getText().toString().trim())){
             ToastUtils.showToast("请输入车牌或者车位...");
