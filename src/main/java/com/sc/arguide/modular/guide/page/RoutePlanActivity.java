@@ -616,7 +616,8 @@ public class RoutePlanActivity extends BaseMvpActivity<GuidePresenterImpl, Guide
      * 高德地图定位
      */
     private void getAMapLocation(){
-        // A new client is created per call. onPause releases it only when the page is finishing.
+        // A new client is created per call. onPause releases it only when the page is finishing or
+        // being recreated.
         mLocationClient = new AMapLocationClient(mContext);
         //设置定位参数
         setAMapLocationClientOption();
