@@ -24,7 +24,7 @@ public class CoordinateUtil {
      */
     public static double ee = 0.00669342162296594323;
 
-    public static double x_pi = Math.PI;
+    public static double pi = Math.PI;
 
     /**
      * WGS84转弧度墨卡托
@@ -127,8 +127,8 @@ public class CoordinateUtil {
     public static double[] bd09togcj02(double lng, double lat) {
         double x = lng - 0.0065;
         double y = lat - 0.006;
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * x_pi * 3000.0 / 180.0);
-        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * x_pi * 3000.0 / 180.0);
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * pi * 3000.0 / 180.0);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * pi * 3000.0 / 180.0);
         double gg_lng = z * Math.cos(theta);
         double gg_lat = z * Math.sin(theta);
         return new double[]{gg_lng, gg_lat};
@@ -180,17 +180,17 @@ public class CoordinateUtil {
 
     public static double transformLat(double x, double y) {
         double ret = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x));
-        ret += (20.0 * Math.sin(6.0 * x * x_pi) + 20.0 * Math.sin(2.0 * x * x_pi)) * 2.0 / 3.0;
-        ret += (20.0 * Math.sin(y * x_pi) + 40.0 * Math.sin(y / 3.0 * x_pi)) * 2.0 / 3.0;
-        ret += (160.0 * Math.sin(y / 12.0 * x_pi) + 320 * Math.sin(y * x_pi / 30.0)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(6.0 * x * pi) + 20.0 * Math.sin(2.0 * x * pi)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(y * pi) + 40.0 * Math.sin(y / 3.0 * pi)) * 2.0 / 3.0;
+        ret += (160.0 * Math.sin(y / 12.0 * pi) + 320 * Math.sin(y * pi / 30.0)) * 2.0 / 3.0;
         return ret;
     }
 
     public static double transformLon(double x, double y) {
         double ret = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x));
-        ret += (20.0 * Math.sin(6.0 * x * x_pi) + 20.0 * Math.sin(2.0 * x * x_pi)) * 2.0 / 3.0;
-        ret += (20.0 * Math.sin(x * x_pi) + 40.0 * Math.sin(x / 3.0 * x_pi)) * 2.0 / 3.0;
-        ret += (150.0 * Math.sin(x / 12.0 * x_pi) + 300.0 * Math.sin(x / 30.0 * x_pi)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(6.0 * x * pi) + 20.0 * Math.sin(2.0 * x * pi)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(x * pi) + 40.0 * Math.sin(x / 3.0 * pi)) * 2.0 / 3.0;
+        ret += (150.0 * Math.sin(x / 12.0 * pi) + 300.0 * Math.sin(x / 30.0 * pi)) * 2.0 / 3.0;
         return ret;
     }
 }
