@@ -83,8 +83,7 @@ public class CoordinateUtil {
     public static double[] bd09towgs84(double lng, double lat) {
         // Two steps, BD-09 to GCJ-02 to WGS84; every array here is {lng, lat}.
         double[] tltudes = bd09togcj02(lng, lat);
-        double[] resultTltudes = gcj02towgs84(tltudes[0], tltudes[1]);
-        return resultTltudes;
+        return gcj02towgs84(tltudes[0], tltudes[1]);
     }
 
     /**
@@ -162,14 +161,14 @@ public class CoordinateUtil {
         // fourth value, w is rebuilt from unit length and clamped to 0 if rounding makes it
         // negative.
         if (vector.length >= 4) {
-            Q[0] = (double) vector[3];
+            Q[0] = vector[3];
         } else {
             Q[0] = 1 - vector[0] * vector[0] - vector[1] * vector[1] - vector[2] * vector[2];
             Q[0] = Q[0] > 0 ? (float) Math.sqrt(Q[0]) : 0;
         }
-        Q[1] = (double) vector[0];
-        Q[2] = (double) vector[1];
-        Q[3] = (double) vector[2];
+        Q[1] = vector[0];
+        Q[2] = vector[1];
+        Q[3] = vector[2];
     }
 
     // Check the coord out of China
