@@ -69,17 +69,17 @@ public class GuideEvaluatePopupWindow extends PopupWindow implements View.OnClic
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mView = inflater.inflate(R.layout.layout_fn_popupwindow_guide_evaluate, null);
 
-        tv_start_floor = (TextView) mView.findViewById(R.id.tv_start_floor);
-        tv_end_floor = (TextView) mView.findViewById(R.id.tv_end_floor);
-        tv_end_floor_text = (TextView) mView.findViewById(R.id.tv_end_floor_text);
-        db_guide_evaluate = (DtRatingBar) mView.findViewById(R.id.db_guide_evaluate);
-        cb_location_forbid = (CheckBox) mView.findViewById(R.id.cb_location_forbid);
-        cb_bad_experience = (CheckBox) mView.findViewById(R.id.cb_bad_experience);
-        cb_misbroadcast = (CheckBox) mView.findViewById(R.id.cb_misbroadcast);
-        cb_start_or_end_forbid = (CheckBox) mView.findViewById(R.id.cb_start_or_end_forbid);
-        rl_save_evaluate = (RelativeLayout) mView.findViewById(R.id.rl_save_evaluate);
-        rl_close_evaluate = (RelativeLayout) mView.findViewById(R.id.rl_close_evaluate);
-        ll_guide_evaluate = (LinearLayout) mView.findViewById(R.id.ll_guide_evaluate);
+        tv_start_floor = mView.findViewById(R.id.tv_start_floor);
+        tv_end_floor = mView.findViewById(R.id.tv_end_floor);
+        tv_end_floor_text = mView.findViewById(R.id.tv_end_floor_text);
+        db_guide_evaluate = mView.findViewById(R.id.db_guide_evaluate);
+        cb_location_forbid = mView.findViewById(R.id.cb_location_forbid);
+        cb_bad_experience = mView.findViewById(R.id.cb_bad_experience);
+        cb_misbroadcast = mView.findViewById(R.id.cb_misbroadcast);
+        cb_start_or_end_forbid = mView.findViewById(R.id.cb_start_or_end_forbid);
+        rl_save_evaluate = mView.findViewById(R.id.rl_save_evaluate);
+        rl_close_evaluate = mView.findViewById(R.id.rl_close_evaluate);
+        ll_guide_evaluate = mView.findViewById(R.id.ll_guide_evaluate);
 
         db_guide_evaluate.setEnabled(true);
 

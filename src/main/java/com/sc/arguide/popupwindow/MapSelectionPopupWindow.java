@@ -51,10 +51,10 @@ public class MapSelectionPopupWindow extends PopupWindow {
         // 拿到我们对应的布局视图
         mView = inflater.inflate(R.layout.layout_fn_popupwindow_map_selection, null);
         // 拿到控件
-        RelativeLayout rl_baidu = (RelativeLayout) mView.findViewById(R.id.rl_baidu_map);
-        RelativeLayout rl_gaode = (RelativeLayout) mView.findViewById(R.id.rl_gaode_map);
-        RelativeLayout rl_tentcent = (RelativeLayout) mView.findViewById(R.id.rl_tentcent_map);
-        RelativeLayout rl_cancel = (RelativeLayout) mView.findViewById(R.id.rl_cancel);
+        RelativeLayout rl_baidu = mView.findViewById(R.id.rl_baidu_map);
+        RelativeLayout rl_gaode = mView.findViewById(R.id.rl_gaode_map);
+        RelativeLayout rl_tentcent = mView.findViewById(R.id.rl_tentcent_map);
+        RelativeLayout rl_cancel = mView.findViewById(R.id.rl_cancel);
 
         // 设置点击事件
         rl_cancel.setOnClickListener(new View.OnClickListener() {

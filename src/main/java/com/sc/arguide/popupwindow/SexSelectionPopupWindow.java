@@ -55,10 +55,10 @@ public class SexSelectionPopupWindow extends PopupWindow {
         // 拿到我们对应的布局视图
         mView = inflater.inflate(R.layout.layout_fn_popupwindow_sex_selection, null);
         // 拿到控件
-        RelativeLayout man = (RelativeLayout) mView.findViewById(R.id.rl_man);
-        RelativeLayout woman = (RelativeLayout) mView.findViewById(R.id.rl_woman);
-        RelativeLayout secrecy = (RelativeLayout) mView.findViewById(R.id.rl_secrecy);
-        RelativeLayout rl_cancel = (RelativeLayout) mView.findViewById(R.id.rl_cancel);
+        RelativeLayout man = mView.findViewById(R.id.rl_man);
+        RelativeLayout woman = mView.findViewById(R.id.rl_woman);
+        RelativeLayout secrecy = mView.findViewById(R.id.rl_secrecy);
+        RelativeLayout rl_cancel = mView.findViewById(R.id.rl_cancel);
 
         // 设置点击事件
         rl_cancel.setOnClickListener(new View.OnClickListener() {
