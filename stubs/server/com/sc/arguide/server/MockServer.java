@@ -38,7 +38,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * Replacement of the app's server (its real one can't be had): the API under
- * /merchantguide-v1.0/api/ that shared/gaps/endpoints.md lists, routed by path whatever the host,
+ * /merchantguide-v1.0/api/ that URLContract names, routed by path whatever the host,
  * the files it serves (/files/..., /user_agreement.html) and the route services
  * (&lt;planningUrl path&gt;/solve?stops=x,y,z;x,y,z, shortest path over the seed walkways).
  * Seed data come from data.json beside this folder's files/; all state is kept in memory.

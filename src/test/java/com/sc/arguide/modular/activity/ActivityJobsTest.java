@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs of issue 12: browse activities, an activity's detail, browse and receive coupons (logged in). */
+/** Jobs: browse activities, an activity's detail, browse and receive coupons (logged in). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1200dp")
 public class ActivityJobsTest {

@@ -57,7 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13, jobs 1-5: the malls, a mall's detail, its merchants, a merchant, destination search. */
+/** Jobs: the malls, a mall's detail, its merchants, a merchant, destination search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class MallJobsTest {

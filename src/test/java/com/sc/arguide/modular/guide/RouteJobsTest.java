@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 14, jobs 1-3: plan a route to a merchant, walk it with spoken prompts, rate the guide.
+ * Jobs: plan a route to a merchant, walk it with spoken prompts, rate the guide.
  * Mall 1's walkways: a 3 x 3 grid, x 13027022.09..13027082.09, y 2885431.12..2885471.12 (Web
  * Mercator), on every floor (B1, F1, F2: z 0, 5, 10), joined by the lift at the centre node.
  */

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 10, job 1: the launch screen, from the launcher intent or a link. */
+/** The launch screen, from the launcher intent or a link. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchJobsTest {
 

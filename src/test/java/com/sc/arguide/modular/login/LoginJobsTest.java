@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 10, jobs 2 to 5: log in, register, the user agreement, reset a forgotten password. */
+/** Jobs: log in, register, the user agreement, reset a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the main screen (location, tabs, back) and the app update check. */
+/** The main screen (location, tabs, back) and the app update check. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobsTest {
 

@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11, the "my" screens: avatar, password, phone, feedback, coupons, settings, about us. */
+/** The "my" screens: avatar, password, phone, feedback, coupons, settings, about us. */
 @RunWith(RobolectricTestRunner.class)
 public class MyJobsTest {
 
