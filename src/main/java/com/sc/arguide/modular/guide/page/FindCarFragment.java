@@ -321,7 +321,7 @@ public class FindCarFragment extends BaseMvpFragment<GuidePresenterImpl, GuideMo
         Map<String, String> params = new HashMap<>();
         params.put("name", parkingNum);
         params.put("marketId", String.valueOf(marketId));
-        // Only the first result is used in case 1007, so one page of up to 100 is requested.
+        // Only the first search result is used, so one page of up to 100 is requested.
         params.put("pageIndex", "0");
         params.put("pageSize", "100");
         mPresenter.guideSearch("https://www.guide-service.example/merchantguide-v1.0/api/business/ex/findByName", params, ParkingLotActivity.TAG);
@@ -331,7 +331,7 @@ public class FindCarFragment extends BaseMvpFragment<GuidePresenterImpl, GuideMo
     protected void sendDataMessage(Message message) {
         switch (message.what){
             // 根据车牌号查找车辆结果
-            case 1006:
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_CAR_LOCATION_BY_NUM_SUCCESSED:
                 CarLocationInfoPo carLocationInfoPo = (CarLocationInfoPo) message.obj;
                 // A result without a space number counts as not found.
                 if(carLocationInfoPo != null && !StringUtils.isEmpty(carLocationInfoPo.getSpaceNo())){
@@ -349,7 +349,7 @@ public class FindCarFragment extends BaseMvpFragment<GuidePresenterImpl, GuideMo
                 }
                 break;
             // 根据车位号搜索结果
-            case 1007:
+            case GuidePresenterImpl.HANDLER_MESSAGE_GUIDE_SEARCH_SUCCESSED:
                 List<GuideSearchResultPo> guideSearchResultPoList = (List<GuideSearchResultPo>) message.obj;
                 if(guideSearchResultPoList != null && guideSearchResultPoList.size() != 0){
                     GuideEndPointPo guideEndPointPo = new GuideEndPointPo();

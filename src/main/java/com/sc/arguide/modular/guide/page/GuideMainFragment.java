@@ -113,7 +113,7 @@ public class GuideMainFragment extends BaseMvpFragment<GuidePresenterImpl, Guide
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // Incremented before the request, and case 1001 rolls it back if the request
+                // Incremented before the request, and the failure case rolls it back if the request
                 // fails.
                 page++;
                 getMarketList();
@@ -137,7 +137,7 @@ public class GuideMainFragment extends BaseMvpFragment<GuidePresenterImpl, Guide
     protected void sendDataMessage(Message message) {
         switch (message.what){
             // 商场列表请求失败
-            case 1001:
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_MARKET_LIST_FAILLED:
                 // A failed load-more undoes the page increment, so the next pull asks for the same
                 // page again. A failed refresh only stops the header.
                 if(page > 1){
@@ -148,7 +148,7 @@ public class GuideMainFragment extends BaseMvpFragment<GuidePresenterImpl, Guide
                 }
                 break;
             // 商场列表
-            case 1000:
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_MARKET_LIST_SUCCESSED:
                 if(page == 1){
                     refreshLayout.finishRefresh();
                     if(mList != null){
@@ -175,7 +175,7 @@ public class GuideMainFragment extends BaseMvpFragment<GuidePresenterImpl, Guide
                 mAdapter.notifyData(mList);
                 break;
             // 广告轮播图
-            case 1013:
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_BANNER_SUCCESSED:
                 // The banner image is hidden until a banner response arrives, success or failure,
                 // which avoids showing an empty header.
                 iv_top.setVisibility(View.VISIBLE);
@@ -189,7 +189,7 @@ public class GuideMainFragment extends BaseMvpFragment<GuidePresenterImpl, Guide
                 }
                 break;
             // 广告轮播图请求失败
-            case 1014:
+            case GuidePresenterImpl.HANDLER_MESSAE_GET_BANNER_FAILLED:
                 iv_top.setVisibility(View.VISIBLE);
                 ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_default_main_banner, iv_top);
                 break;
@@ -219,7 +219,7 @@ public class GuideMainFragment extends BaseMvpFragment<GuidePresenterImpl, Guide
     private void createHeadView(){
         headerView = View.inflate(mContext, R.layout.layout_fn_guide_main_top, null);
         iv_top = (RImageView)  headerView.findViewById(R.id.iv_top);
-        // Made visible in case 1013 or 1014.
+        // Made visible by the banner reply or its failure message.
         iv_top.setVisibility(View.GONE);
     }
 

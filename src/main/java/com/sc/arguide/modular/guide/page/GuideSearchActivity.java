@@ -145,7 +145,7 @@ public class GuideSearchActivity extends BaseMvpActivity<GuidePresenterImpl, Gui
     protected void sendDataMessage(Message msg) {
         switch (msg.what) {
             // 搜索结果
-            case 1007:
+            case GuidePresenterImpl.HANDLER_MESSAGE_GUIDE_SEARCH_SUCCESSED:
                 List<GuideSearchResultPo> list = (List<GuideSearchResultPo>) msg.obj;
                 if (list != null && list.size() != 0) {
                     if (mAdapter == null) {

@@ -259,7 +259,7 @@ public class MarketDetailActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
                     }
                 }
                 break;
-            case 1002://商圈详情
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_MARKET_DETAIL_SUCCESSED://商圈详情
                 marketDetailPo = (MarketDetailPo) message.obj;
                 // The id from the server replaces the one from the intent. Every later request and
                 // every fragment uses this value, so it must be set before the calls below.
@@ -307,7 +307,7 @@ public class MarketDetailActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
                     checkLocationPermission();
                 }
                 break;
-            case 1008://热门活动
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_ACTIVITY_LIST_SUCCESSED://热门活动
                 // Page 1 means a refresh or the first load, so the list is cleared and the refresh
                 // indicator is finished. Later pages append and finish load-more instead.
                 if (page == 1) {
@@ -338,7 +338,7 @@ public class MarketDetailActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
                     rl_not_content.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 1009://热门活动获取失败
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_ACTIVITY_LIST_FAILLED://热门活动获取失败
                 // On a failed load-more, page is stepped back so the next load-more asks for the
                 // same page again. Only a failure on the first page shows the empty view.
                 if (page > 1) {
@@ -349,16 +349,16 @@ public class MarketDetailActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
                     refreshLayout.finishRefresh();
                 }
                 break;
-            case 1005://商户类型
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_MERCHANT_TYPE_LIST_SUCCESSED://商户类型
                 list = (List<MerchantTypePo>) message.obj;
                 createTypeViewPageData(list);
                 break;
-            case 1010:
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_HOT_DESTINATION_LIST_SUCCESSED:
                 //热门目的地
                 List<MerchantTypePo> data2 = (List<MerchantTypePo>) message.obj;
                 setHotDestinationData(data2);
                 break;
-            case 1013://Banner数据
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_BANNER_SUCCESSED://Banner数据
                 //banner 1~N
                 iv_banner.setVisibility(View.VISIBLE);
                 List<BannerPo> bannerPos = (List<BannerPo>) message.obj;
@@ -370,7 +370,7 @@ public class MarketDetailActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
                     ImageUtil.getInstance().showImage("drawable://" + R.drawable.iv_default_banner, iv_banner);
                 }
                 break;
-            case 1014://Banner获取失败
+            case GuidePresenterImpl.HANDLER_MESSAE_GET_BANNER_FAILLED://Banner获取失败
                 iv_banner.setVisibility(View.VISIBLE);
                 ImageUtil.getInstance().showImage("drawable://" + R.drawable.iv_default_banner, iv_banner);
                 break;

@@ -152,7 +152,7 @@ public class MerchantDetailActivity extends BaseMvpActivity<GuidePresenterImpl, 
     @Override
     protected void sendDataMessage(Message msg) {
         switch (msg.what) {
-            case 1012:
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_MERCHANT_INFO_BY_ID_SUCCESSED:
                 //商戶信息
                 merchantPo = (MerchantPo) msg.obj;
                 // A null merchant or a negative id closes the page, while id 0 passes. After
@@ -174,7 +174,7 @@ public class MerchantDetailActivity extends BaseMvpActivity<GuidePresenterImpl, 
                 break;
             // The bottom bar is shown only at this point, so route planning always has a market
             // detail message to pass on.
-            case 1002:
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_MARKET_DETAIL_SUCCESSED:
                 //商城详情
                 ll_bottom.setVisibility(View.VISIBLE);
                 marketDetailPo = (MarketDetailPo) msg.obj;

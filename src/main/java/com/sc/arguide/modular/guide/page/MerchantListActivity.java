@@ -264,7 +264,7 @@ public class MerchantListActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
     @Override
     protected void sendDataMessage(Message msg) {
         switch (msg.what) {
-            case 1002:
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_MARKET_DETAIL_SUCCESSED:
                 //商城详情
                 getMerchantTypeList();
                 //楼层集合
@@ -279,7 +279,7 @@ public class MerchantListActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
                 }
                 setFloorData(list);
                 break;
-            case 1005:
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_MERCHANT_TYPE_LIST_SUCCESSED:
                 //业态列表
                 List<MerchantTypePo> typeList = (List<MerchantTypePo>) msg.obj;
                 // An empty or null type list sends no merchant request, and the list keeps its
@@ -291,7 +291,7 @@ public class MerchantListActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
                     getMerchantListByType();
                 }
                 break;
-            case 1003:
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_MERCHANT_LIST_SUCCESSED:
                 //商户列表
                 if (merchantList != null) {
                     merchantList.clear();

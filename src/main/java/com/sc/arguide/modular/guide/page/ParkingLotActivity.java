@@ -149,7 +149,7 @@ public class ParkingLotActivity extends BaseMvpActivity<GuidePresenterImpl, Guid
     @Override
     protected void sendDataMessage(Message message) {
         switch (message.what) {
-            case 1013:
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_BANNER_SUCCESSED:
                 // The banner stays hidden from initView until one of these messages arrives.
                 iv_banner.setVisibility(View.VISIBLE);
                 List<BannerPo> bannerPoList = (List<BannerPo>) message.obj;
@@ -161,7 +161,7 @@ public class ParkingLotActivity extends BaseMvpActivity<GuidePresenterImpl, Guid
                     ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_default_parking_banner, iv_banner);
                 }
                 break;
-            case 1014:
+            case GuidePresenterImpl.HANDLER_MESSAE_GET_BANNER_FAILLED:
                 iv_banner.setVisibility(View.VISIBLE);
                 // This message always shows the bundled image.
                 ImageUtil.getInstance().showImage("drawable://" + R.drawable.icon_default_parking_banner, iv_banner);
