@@ -439,7 +439,7 @@ public class MarketDetailActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == PermissionUtils.LOCATION_REQUEST_CODE) {
             // Only the first grant result is checked. mLocationClient already exists here because
             // checkLocationPermission creates it before requesting permission.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -489,7 +489,7 @@ public class MarketDetailActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
     @Override
     public void onEnterRegion(IARegion iaRegion) {
         //楼层平面图区域
-        if (iaRegion.getType() == 1) {
+        if (iaRegion.getType() == IARegion.TYPE_FLOOR_PLAN) {
             floorChange(iaRegion.getName());
         }
     }

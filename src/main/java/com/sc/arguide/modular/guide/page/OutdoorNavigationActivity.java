@@ -297,9 +297,9 @@ public class OutdoorNavigationActivity extends BaseMvpActivity<GuidePresenterImp
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Only request code 1 is handled here. The GPS/Bluetooth prompt is shown whether or not
+        // Only the location request is handled. The GPS/Bluetooth prompt is shown whether or not
         // the permission was granted.
-        if (requestCode == 1) {
+        if (requestCode == PermissionUtils.LOCATION_REQUEST_CODE) {
             if (!isOpenGPSAndBlue()) {
                 if (gpsAndBlueNotOpenDialog == null) {
                     createGPSAndBlueNotOpenDialog();
