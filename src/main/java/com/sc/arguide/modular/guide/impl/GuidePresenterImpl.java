@@ -760,7 +760,7 @@ public class GuidePresenterImpl extends GuideContract.GuidePresenter{
 
 	@Override
 	public void saveCoordinatesLog(String url, Map<String, String> params, final Object tag) {
-		final BaseView baseView = (BaseView) getView();
+		final BaseView baseView = getView();
 		if (baseView == null){
 			return;
 		}
