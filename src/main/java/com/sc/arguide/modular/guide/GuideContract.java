@@ -72,10 +72,10 @@ public interface GuideContract {
         public abstract void saveCoordinatesLog(String url, Map<String, String> params, Object tag);
 
         /**
-         * The only request with an extra flag, isAllMerchant. The model's getMerchantTypeList has
+         * The only request with an extra flag, isShowLoading. The model's getMerchantTypeList has
          * no such parameter.
          */
-        public abstract void getMerchantTypeList(String url, Map<String, String> params, boolean isAllMerchant, Object tag);
+        public abstract void getMerchantTypeList(String url, Map<String, String> params, boolean isShowLoading, Object tag);
 
         public abstract void getMerchantList(String url, Map<String, String> params, Object tag);
 
