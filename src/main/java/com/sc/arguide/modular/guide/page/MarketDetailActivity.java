@@ -321,9 +321,9 @@ public class MarketDetailActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
                     refreshLayout.finishLoadMore();
                 }
 
-                List<ActivityPo> data1 = (List<ActivityPo>) message.obj;
-                if (data1 != null && data1.size() > 0) {
-                    mList.addAll(data1);
+                List<ActivityPo> activityList = (List<ActivityPo>) message.obj;
+                if (activityList != null && activityList.size() > 0) {
+                    mList.addAll(activityList);
                 } else {
                     // An empty later page only shows a toast and leaves the loaded items in place.
                     if (page != 1) {
@@ -355,8 +355,8 @@ public class MarketDetailActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
                 break;
             case GuidePresenterImpl.HANDLER_MESSAGE_GET_HOT_DESTINATION_LIST_SUCCESSED:
                 //热门目的地
-                List<MerchantTypePo> data2 = (List<MerchantTypePo>) message.obj;
-                setHotDestinationData(data2);
+                List<MerchantTypePo> hotDestinationList = (List<MerchantTypePo>) message.obj;
+                setHotDestinationData(hotDestinationList);
                 break;
             case GuidePresenterImpl.HANDLER_MESSAGE_GET_BANNER_SUCCESSED://Banner数据
                 //banner 1~N
@@ -424,14 +424,14 @@ public class MarketDetailActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
             GuideSearchResultPo guideSearchResultPo = (GuideSearchResultPo) data.getSerializableExtra(GlobalVarUtil.INTENT_KEY_GUIDE_SEARCH);
             // A result with a negative id is ignored, and no route screen is opened.
             if (guideSearchResultPo != null && guideSearchResultPo.getId() >= 0) {
-                GuideEndPointPo post = new GuideEndPointPo();
-                post.setDestinationName(guideSearchResultPo.getName());
-                post.setEndX(guideSearchResultPo.getxAxis());
-                post.setEndY(guideSearchResultPo.getyAxis());
-                post.setEndZ(guideSearchResultPo.getzAxis());
+                GuideEndPointPo guideEndPointPo = new GuideEndPointPo();
+                guideEndPointPo.setDestinationName(guideSearchResultPo.getName());
+                guideEndPointPo.setEndX(guideSearchResultPo.getxAxis());
+                guideEndPointPo.setEndY(guideSearchResultPo.getyAxis());
+                guideEndPointPo.setEndZ(guideSearchResultPo.getzAxis());
                 Intent routePlanIntent = new Intent(MarketDetailActivity.this, RoutePlanActivity.class);
                 routePlanIntent.putExtra(GlobalVarUtil.INTENT_KEY_MARKET_DETAIL, marketDetailPo);
-                routePlanIntent.putExtra(GlobalVarUtil.INTENT_KEY_GUIDE_END_POINT, post);
+                routePlanIntent.putExtra(GlobalVarUtil.INTENT_KEY_GUIDE_END_POINT, guideEndPointPo);
                 startActivity(routePlanIntent);
             }
         }
