@@ -166,13 +166,13 @@ public class GuideSearchActivity extends BaseMvpActivity<GuidePresenterImpl, Gui
         mPresenter.setCancelHttpRequestTAG(TAG);
     }
 
-    private void guideSearch(String nickName) {
+    private void guideSearch(String name) {
         //name：           名称
         //marketId：        商场Id
         //pageIndex：       起始页
         //pageSize:        页面当中的商户数
         Map<String, String> paramMap = new HashMap<>();
-        paramMap.put("name", nickName);
+        paramMap.put("name", name);
         paramMap.put("marketId", String.valueOf(marketId));
         // Only the first page is ever requested, capped at 100 merchants, and no later page is
         // fetched.
