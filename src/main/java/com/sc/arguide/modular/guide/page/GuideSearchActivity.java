@@ -145,7 +145,7 @@ public class GuideSearchActivity extends BaseMvpActivity<GuidePresenterImpl, Gui
     protected void sendDataMessage(Message msg) {
         switch (msg.what) {
             // 搜索结果
-            case 1007:
+            case GuidePresenterImpl.HANDLER_MESSAGE_GUIDE_SEARCH_SUCCESSED:
                 List<GuideSearchResultPo> list = (List<GuideSearchResultPo>) msg.obj;
                 if (list != null && list.size() != 0) {
                     if (mAdapter == null) {
@@ -166,13 +166,13 @@ public class GuideSearchActivity extends BaseMvpActivity<GuidePresenterImpl, Gui
         mPresenter.setCancelHttpRequestTAG(TAG);
     }
 
-    private void guideSearch(String nickName) {
+    private void guideSearch(String name) {
         //name：           名称
         //marketId：        商场Id
         //pageIndex：       起始页
         //pageSize:        页面当中的商户数
         Map<String, String> paramMap = new HashMap<>();
-        paramMap.put("name", nickName);
+        paramMap.put("name", name);
         paramMap.put("marketId", String.valueOf(marketId));
         // Only the first page is ever requested, capped at 100 merchants, and no later page is
         // fetched.

@@ -259,7 +259,7 @@ public class MarketDetailActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
                     }
                 }
                 break;
-            case 1002://商圈详情
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_MARKET_DETAIL_SUCCESSED://商圈详情
                 marketDetailPo = (MarketDetailPo) message.obj;
                 // The id from the server replaces the one from the intent. Every later request and
                 // every fragment uses this value, so it must be set before the calls below.
@@ -307,7 +307,7 @@ public class MarketDetailActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
                     checkLocationPermission();
                 }
                 break;
-            case 1008://热门活动
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_ACTIVITY_LIST_SUCCESSED://热门活动
                 // Page 1 means a refresh or the first load, so the list is cleared and the refresh
                 // indicator is finished. Later pages append and finish load-more instead.
                 if (page == 1) {
@@ -321,9 +321,9 @@ public class MarketDetailActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
                     refreshLayout.finishLoadMore();
                 }
 
-                List<ActivityPo> data1 = (List<ActivityPo>) message.obj;
-                if (data1 != null && data1.size() > 0) {
-                    mList.addAll(data1);
+                List<ActivityPo> activityList = (List<ActivityPo>) message.obj;
+                if (activityList != null && activityList.size() > 0) {
+                    mList.addAll(activityList);
                 } else {
                     // An empty later page only shows a toast and leaves the loaded items in place.
                     if (page != 1) {
@@ -338,7 +338,7 @@ public class MarketDetailActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
                     rl_not_content.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 1009://热门活动获取失败
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_ACTIVITY_LIST_FAILLED://热门活动获取失败
                 // On a failed load-more, page is stepped back so the next load-more asks for the
                 // same page again. Only a failure on the first page shows the empty view.
                 if (page > 1) {
@@ -349,16 +349,16 @@ public class MarketDetailActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
                     refreshLayout.finishRefresh();
                 }
                 break;
-            case 1005://商户类型
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_MERCHANT_TYPE_LIST_SUCCESSED://商户类型
                 list = (List<MerchantTypePo>) message.obj;
                 createTypeViewPageData(list);
                 break;
-            case 1010:
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_HOT_DESTINATION_LIST_SUCCESSED:
                 //热门目的地
-                List<MerchantTypePo> data2 = (List<MerchantTypePo>) message.obj;
-                setHotDestinationData(data2);
+                List<MerchantTypePo> hotDestinationList = (List<MerchantTypePo>) message.obj;
+                setHotDestinationData(hotDestinationList);
                 break;
-            case 1013://Banner数据
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_BANNER_SUCCESSED://Banner数据
                 //banner 1~N
                 iv_banner.setVisibility(View.VISIBLE);
                 List<BannerPo> bannerPos = (List<BannerPo>) message.obj;
@@ -370,7 +370,7 @@ public class MarketDetailActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
                     ImageUtil.getInstance().showImage("drawable://" + R.drawable.iv_default_banner, iv_banner);
                 }
                 break;
-            case 1014://Banner获取失败
+            case GuidePresenterImpl.HANDLER_MESSAE_GET_BANNER_FAILLED://Banner获取失败
                 iv_banner.setVisibility(View.VISIBLE);
                 ImageUtil.getInstance().showImage("drawable://" + R.drawable.iv_default_banner, iv_banner);
                 break;
@@ -424,14 +424,14 @@ public class MarketDetailActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
             GuideSearchResultPo guideSearchResultPo = (GuideSearchResultPo) data.getSerializableExtra(GlobalVarUtil.INTENT_KEY_GUIDE_SEARCH);
             // A result with a negative id is ignored, and no route screen is opened.
             if (guideSearchResultPo != null && guideSearchResultPo.getId() >= 0) {
-                GuideEndPointPo post = new GuideEndPointPo();
-                post.setDestinationName(guideSearchResultPo.getName());
-                post.setEndX(guideSearchResultPo.getxAxis());
-                post.setEndY(guideSearchResultPo.getyAxis());
-                post.setEndZ(guideSearchResultPo.getzAxis());
+                GuideEndPointPo guideEndPointPo = new GuideEndPointPo();
+                guideEndPointPo.setDestinationName(guideSearchResultPo.getName());
+                guideEndPointPo.setEndX(guideSearchResultPo.getxAxis());
+                guideEndPointPo.setEndY(guideSearchResultPo.getyAxis());
+                guideEndPointPo.setEndZ(guideSearchResultPo.getzAxis());
                 Intent routePlanIntent = new Intent(MarketDetailActivity.this, RoutePlanActivity.class);
                 routePlanIntent.putExtra(GlobalVarUtil.INTENT_KEY_MARKET_DETAIL, marketDetailPo);
-                routePlanIntent.putExtra(GlobalVarUtil.INTENT_KEY_GUIDE_END_POINT, post);
+                routePlanIntent.putExtra(GlobalVarUtil.INTENT_KEY_GUIDE_END_POINT, guideEndPointPo);
                 startActivity(routePlanIntent);
             }
         }
@@ -439,7 +439,7 @@ public class MarketDetailActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == PermissionUtils.LOCATION_REQUEST_CODE) {
             // Only the first grant result is checked. mLocationClient already exists here because
             // checkLocationPermission creates it before requesting permission.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -489,7 +489,7 @@ public class MarketDetailActivity extends BaseMvpActivity<GuidePresenterImpl, Gu
     @Override
     public void onEnterRegion(IARegion iaRegion) {
         //楼层平面图区域
-        if (iaRegion.getType() == 1) {
+        if (iaRegion.getType() == IARegion.TYPE_FLOOR_PLAN) {
             floorChange(iaRegion.getName());
         }
     }
