@@ -78,7 +78,7 @@ public class ForgetPassword2Activity extends BaseMvpActivity<LoginPresenterImpl,
 
     @Override
     protected void sendDataMessage(Message msg) {
-        if (msg.what == 1005) {
+        if (msg.what == LoginPresenterImpl.HANDLER_MESSAGE_FORGET_PASSWORD_SUCCESSED) {
             ToastUtils.showToast("重置密码成功,请前往登录...");
             finish();
         }

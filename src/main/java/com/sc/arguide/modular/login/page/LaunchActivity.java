@@ -78,7 +78,7 @@ public class LaunchActivity extends BaseMvpActivity<LoginPresenterImpl, LoginMod
                 mContext.startActivity(intent);
                 finish();
                 break;
-            case 1003:
+            case LoginPresenterImpl.HANDLER_MESSAGE_GET_USERINFO_BY_ID_FAILLED:
                 DbManager.getInstance().deleteUserInfo();
                 GlobalVarUtil.USER_INFO = null;
                 Intent intentMain = new Intent(mContext, MainActivity.class);
@@ -88,7 +88,7 @@ public class LaunchActivity extends BaseMvpActivity<LoginPresenterImpl, LoginMod
                 mContext.startActivity(intentMain);
                 finish();
                 break;
-            case 1002:
+            case LoginPresenterImpl.HANDLER_MESSAGE_GET_USERINFO_BY_ID_SUCCESSED:
                 UserInfoPo po = (UserInfoPo) msg.obj;
                 DbManager.getInstance().deleteUserInfo();
                 if (null != po && po.getId() > 0) {

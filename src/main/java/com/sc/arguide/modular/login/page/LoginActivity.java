@@ -129,7 +129,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenterImpl, LoginMode
     @Override
     protected void sendDataMessage(Message msg) {
         switch (msg.what) {
-            case 1000:
+            case LoginPresenterImpl.HANDLER_MESSAGE_LOGIN_SUCCESSED:
                 GlobalVarUtil.USER_INFO = (UserInfoPo) msg.obj;
                 DbManager.getInstance().deleteUserInfo();
                 DbManager.getInstance().insert((UserInfoPo) msg.obj);

@@ -152,7 +152,7 @@ public class RegisterActivity extends BaseMvpActivity<LoginPresenterImpl, LoginM
 
     @Override
     protected void sendDataMessage(Message msg) {
-        if (msg.what == 1001) {
+        if (msg.what == LoginPresenterImpl.HANDLER_MESSAGE_REGISTER_SUCCESSED) {
             UserInfoPo userInfoPo = (UserInfoPo) msg.obj;
             GlobalVarUtil.USER_INFO = userInfoPo;
             // Stored user info is deleted before inserting, so the new record is not added next to
