@@ -103,9 +103,9 @@ public class ChangePhoneActivity extends BaseMvpActivity<MyPresenterImpl, MyMode
 
     @Override
     protected void sendDataMessage(Message msg) {
-        // Only 1003 is handled here. The toast, RESULT_OK and finish happen even when the returned
+        // Only success is handled here. The toast, RESULT_OK and finish happen even when the returned
         // user is missing or has no valid id.
-        if (msg.what == 1003) {
+        if (msg.what == MyPresenterImpl.HANDLER_MESSAGE_UPDATE_PHONE_SUCCESSED) {
             ToastUtils.showToast("绑定成功...");
             UserInfoPo po = (UserInfoPo) msg.obj;
             // A returned user replaces the global copy and the database row only if its id is

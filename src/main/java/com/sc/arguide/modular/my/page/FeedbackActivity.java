@@ -55,8 +55,9 @@ public class FeedbackActivity extends BaseMvpActivity<MyPresenterImpl, MyModelIm
 
     @Override
     protected void sendDataMessage(Message msg) {
-        // Only 1011 closes the screen. Any other reply leaves it open with the typed text kept.
-        if (msg.what == 1011) {
+        // Only a saved feedback closes the screen. Any other reply leaves it open with the typed text
+        // kept.
+        if (msg.what == MyPresenterImpl.HANDLER_MESSAGE_SAVE_FEEDBACK_SUCCESSED) {
             ToastUtils.showToast("反馈成功，感谢您的支持！");
             finish();
         }

@@ -69,7 +69,7 @@ public class MyCouponFragment extends BaseMvpFragment<MyPresenterImpl, MyModelIm
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // page advances before the request is sent; a 1009 failure rolls it back.
+                // page advances before the request is sent; a failed load rolls it back.
                 page++;
                 getMyCouponList();
 
@@ -94,7 +94,7 @@ public class MyCouponFragment extends BaseMvpFragment<MyPresenterImpl, MyModelIm
     protected void sendDataMessage(Message msg) {
         switch (msg.what) {
             //获取我的优惠券列表
-            case 1008:
+            case MyPresenterImpl.HANDLER_GET_MY_COUPON_LIST_SUCCESSED:
                 // A page 1 reply replaces the list, and later pages append. Which branch runs
                 // depends on page at reply time, so it assumes one request in flight.
                 if (page == 1) {
@@ -128,7 +128,7 @@ public class MyCouponFragment extends BaseMvpFragment<MyPresenterImpl, MyModelIm
                 mAdapter.notifyDataSetChanged();
                 break;
             // 请求失败
-            case 1009:
+            case MyPresenterImpl.HANDLER_GET_MY_COUPON_LIST_FAILLED:
                 // A failed load-more restores page so the next attempt asks for the same page. A
                 // failed refresh keeps page at 1 and the old list.
                 if (page > 1) {

@@ -129,9 +129,9 @@ public class SettingActivity extends BaseMvpActivity<MyPresenterImpl, MyModelImp
 
     @Override
     protected void sendDataMessage(Message message) {
-        // 1010 is the what of the update-check reply; other messages are ignored. Nothing is shown
+        // Only the update-check reply is handled; other messages are ignored. Nothing is shown
         // when the payload is null or its id is not positive.
-        if (message.what == 1010) {
+        if (message.what == MyPresenterImpl.HANLDER_MESSAGE_APP_UPDATA_SUCCESSED) {
             final AppCheckUpdatePo appCheckUpdatePo = (AppCheckUpdatePo) message.obj;
             if (appCheckUpdatePo != null && appCheckUpdatePo.getId() > 0) {
                 // Only a strictly higher server version code counts as new; an equal or lower one

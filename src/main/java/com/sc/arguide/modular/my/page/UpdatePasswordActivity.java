@@ -116,7 +116,7 @@ public class UpdatePasswordActivity extends BaseMvpActivity<MyPresenterImpl, MyM
     @Override
     protected void sendDataMessage(Message msg) {
         switch (msg.what) {
-            case 1002:
+            case MyPresenterImpl.HANDLER_MESSAGE_UPDATE_PASSWORD_SUCCESSED:
                 ToastUtils.showToast("修改成功");
                 GlobalVarUtil.USER_INFO.setPassword(edt_new_password.getText().toString().trim());
                 updateLocalUserInfo();

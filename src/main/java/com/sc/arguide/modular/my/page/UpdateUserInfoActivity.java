@@ -89,7 +89,7 @@ public class UpdateUserInfoActivity extends BaseMvpActivity<MyPresenterImpl, MyM
     @Override
     protected void sendDataMessage(Message msg) {
         switch (msg.what) {
-            case 1000:
+            case MyPresenterImpl.HANDLER_MESSAGE_UPDATE_USER_INFO_SUCCESSED:
                 ToastUtils.showToast("修改成功...");
                 UserInfoPo userInfoPo = (UserInfoPo) msg.obj;
                 if (userInfoPo != null && userInfoPo.getId() > 0) {

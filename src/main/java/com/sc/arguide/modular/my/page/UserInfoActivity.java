@@ -176,7 +176,7 @@ public class UserInfoActivity extends BaseMvpActivity<MyPresenterImpl, MyModelIm
     @Override
     protected void sendDataMessage(Message msg) {
         switch (msg.what) {
-            case 1000:// 修改用户相关数据
+            case MyPresenterImpl.HANDLER_MESSAGE_UPDATE_USER_INFO_SUCCESSED:// 修改用户相关数据
                 ToastUtils.showToast("修改成功...");
                 UserInfoPo userInfoPo = (UserInfoPo) msg.obj;
                 if (userInfoPo != null && userInfoPo.getId() > 0) {
@@ -186,23 +186,23 @@ public class UserInfoActivity extends BaseMvpActivity<MyPresenterImpl, MyModelIm
                     bindUserData();
                 }
                 break;
-            case 1001:// 查询更新数据
+            case MyPresenterImpl.HANDLER_MESSAGE_UPDATE_USER_INFO_FAILLED:// 查询更新数据
                 bindUserData();
                 break;
-            case 1004:// 上传封面进度变化
+            case MyPresenterImpl.HANDLER_MESSAGE_UPDATE_USER_COVER_PROGRESS:// 上传封面进度变化
                 int progress = (int) msg.obj;
                 pb_upload_user_cover.setProgress(progress);
                 break;
-            case 1005:// 上传封面成功
+            case MyPresenterImpl.HANDLER_MESSAGE_UPDATE_USER_COVER_SUCCESSED:// 上传封面成功
                 ToastUtils.showToast("上传成功");
                 String imagePath = (String) msg.obj;
                 GlobalVarUtil.USER_INFO.setHeadImage(imagePath);
                 updateLocalUserInfo();
                 break;
-            case 1006:
+            case MyPresenterImpl.HANDLER_MESSAGE_UPDATE_USER_COVER_FAILLED:
                 bindUserData();
                 break;
-            case 1007:
+            case MyPresenterImpl.HANDLER_MESSAGE_UPDATE_USER_COVER_FINISH:
                 pb_upload_user_cover.setProgress(0);
                 ll_upload_user_cover.setVisibility(View.GONE);
                 iv_user_cover.setClickable(true);
