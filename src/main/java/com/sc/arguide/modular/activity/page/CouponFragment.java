@@ -69,8 +69,7 @@ public class CouponFragment extends BaseMvpFragment<ActivityPresenterImpl, Activ
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // The page is advanced before the request, and case 1003 steps it back if the load
-                // fails.
+                // The page is advanced before the request, and a failed load steps it back.
                 page++;
                 getCouponList();
             }
@@ -93,7 +92,7 @@ public class CouponFragment extends BaseMvpFragment<ActivityPresenterImpl, Activ
         // 1002 delivers a page of coupons, 1003 ends a failed load, and 1004 confirms a claimed
         // coupon.
         switch (msg.what) {
-            case 1002:
+            case ActivityPresenterImpl.HANDLER_MESSAGE_GET_COUPON_LIST_SUCCESSED:
                 // Page 1 replaces the list; later pages append to it.
                 if (page == 1) {
                     refreshLayout.finishRefresh();
@@ -123,7 +122,7 @@ public class CouponFragment extends BaseMvpFragment<ActivityPresenterImpl, Activ
                 mAdapter.notifyData(mList);
                 break;
 
-            case 1003:
+            case ActivityPresenterImpl.HANDLER_MESSAGE_GET_COUPON_LIST_FAILLED:
                 // A failed load-more undoes page++, so the next pull asks for the same page again.
                 if (page > 1) {
                     refreshLayout.finishLoadMore();
@@ -136,7 +135,7 @@ public class CouponFragment extends BaseMvpFragment<ActivityPresenterImpl, Activ
                 }
                 break;
 
-            case 1004:
+            case ActivityPresenterImpl.HANDLER_MESSAGE_RECEIVE_COUPON_SUCCESSED:
                 ToastUtils.showToast("领取成功，请到我的优惠券中查看...");
                 break;
         }

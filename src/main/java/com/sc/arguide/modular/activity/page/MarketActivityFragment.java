@@ -77,7 +77,7 @@ public class MarketActivityFragment extends BaseMvpFragment<ActivityPresenterImp
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // Advanced before the request; case 1001 steps it back if the load fails.
+                // Advanced before the request; a failed load steps it back.
                 page++;
                 getActivityList();
             }
@@ -99,7 +99,7 @@ public class MarketActivityFragment extends BaseMvpFragment<ActivityPresenterImp
     protected void sendDataMessage(Message msg) {
         switch (msg.what) {
             // 1000 delivers a page of activities, and 1001 ends a failed load.
-            case 1000:
+            case ActivityPresenterImpl.HANDLER_MESSAGE_GET_ACTIVITY_LIST_SUCCESSED:
                 // Page 1 replaces the list; later pages append to it.
                 if (page == 1) {
                     refreshLayout.finishRefresh();
@@ -130,7 +130,7 @@ public class MarketActivityFragment extends BaseMvpFragment<ActivityPresenterImp
                 }
                 break;
 
-            case 1001:
+            case ActivityPresenterImpl.HANDLER_MESSAGE_GET_ACTIVITY_LIST_FAILLED:
                 // A failed load-more undoes page++, so the next pull asks for the same page again.
                 if (page > 1) {
                     refreshLayout.finishLoadMore();
