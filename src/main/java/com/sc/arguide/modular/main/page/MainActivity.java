@@ -143,7 +143,7 @@ public class MainActivity extends BaseMvpActivity<MainPresenterImpl, MainModelIm
     @Override
     protected void sendDataMessage(Message message) {
         // 1000 carries the update check result, and other message codes are ignored here.
-        if (message.what == 1000) {
+        if (message.what == MainPresenterImpl.HANLDER_MESSAGE_APP_UPDATA_SUCCESSED) {
             //检查app更新
             AppCheckUpdatePo appCheckUpdatePo = (AppCheckUpdatePo) message.obj;
             // An update is offered only for a record with a positive id and a versionCode strictly
