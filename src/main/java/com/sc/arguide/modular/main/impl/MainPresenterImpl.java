@@ -37,7 +37,7 @@ public class MainPresenterImpl extends MainContract.MainPresenter {
                 try {
                     // The OkHttp body can be read only once.
                     String responseBody = response.body().string();
-                    HttpRespPo<AppCheckUpdatePo> httpRespPo = (HttpRespPo<AppCheckUpdatePo>)
+                    HttpRespPo<AppCheckUpdatePo> httpRespPo =
                             JsonUtils.fromJsonNotList(responseBody, AppCheckUpdatePo.class);
                     // Only response code 1 reaches the handler. Other codes, a null handler, parse
                     // exceptions and onErrored all end without any message.
