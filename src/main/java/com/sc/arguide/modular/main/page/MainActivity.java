@@ -236,7 +236,6 @@ public class MainActivity extends BaseMvpActivity<MainPresenterImpl, MainModelIm
      * state survives tab switches. Any other position hides all three.
      */
     private void setChioceTob(int selectPosition) {
-        int position = this.selectPosition;
         this.selectPosition = selectPosition;
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
