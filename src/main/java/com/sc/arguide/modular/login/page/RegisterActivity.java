@@ -112,8 +112,7 @@ public class RegisterActivity extends BaseMvpActivity<LoginPresenterImpl, LoginM
                 if (checkGetVerificationCode()) {
                     // The 30 s countdown ticks every 1 s on the button. It starts before the
                     // request is sent, so it runs whether or not the code request succeeds.
-                    TimeCount time = new TimeCount(mContext, 30000L, 1000L, btn_get_verification_code);
-                    time.start();
+                    new TimeCount(mContext, 30000L, 1000L, btn_get_verification_code).start();
                     getVerificationCode();
                 }
                 break;
