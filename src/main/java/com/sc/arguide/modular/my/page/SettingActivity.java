@@ -150,9 +150,9 @@ public class SettingActivity extends BaseMvpActivity<MyPresenterImpl, MyModelImp
 
                         dialog.setOnDialogButtonClickListener(new TowButtonDialog.OnDialogButtonClickListener() {
                             @Override
-                            public void onClickListener(int review) {
-                                // review 0 is the confirm button.
-                                if (review == 0) {
+                            public void onClickListener(int which) {
+                                // which 0 is the confirm button.
+                                if (which == 0) {
                                     downloadAPKURL = appCheckUpdatePo.getVersionUrl().replaceAll("\\\\", "");
                                     checkAPPPermission();
                                 }
@@ -167,8 +167,8 @@ public class SettingActivity extends BaseMvpActivity<MyPresenterImpl, MyModelImp
                         dialog.show();
                         dialog.setOnDialogButtonClickListener(new TowButtonDialog.OnDialogButtonClickListener() {
                             @Override
-                            public void onClickListener(int review) {
-                                switch (review) {
+                            public void onClickListener(int which) {
+                                switch (which) {
                                     case 0:
                                         downloadAPKURL = appCheckUpdatePo.getVersionUrl().replaceAll("\\\\", "");
                                         checkAPPPermission();
@@ -287,8 +287,8 @@ public class SettingActivity extends BaseMvpActivity<MyPresenterImpl, MyModelImp
         logoutDialog.setContent("是否退出登录?");
         logoutDialog.setOnDialogButtonClickListener(new TowButtonDialog.OnDialogButtonClickListener() {
             @Override
-            public void onClickListener(int review) {
-                switch (review) {
+            public void onClickListener(int which) {
+                switch (which) {
                     case 0:
                         // The in-memory user is cleared before MainActivity opens so that screens
                         // resumed afterwards see no login; the stored record is removed in the
