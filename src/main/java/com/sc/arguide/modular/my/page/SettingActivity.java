@@ -399,7 +399,7 @@ public class SettingActivity extends BaseMvpActivity<MyPresenterImpl, MyModelImp
 
         // From API 26, installing another APK needs this app's unknown-sources grant. Without it
         // the user is sent to settings, and installation waits for onActivityResult.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //先获取是否有安装未知来源应用的权限
             haveInstallPermission = getPackageManager().canRequestPackageInstalls();
             if (!haveInstallPermission) {//没有权限
@@ -411,7 +411,7 @@ public class SettingActivity extends BaseMvpActivity<MyPresenterImpl, MyModelImp
                     public void onClickListener() {
                         // Repeated check so the call meets the API O requirement of
                         // startInstallPermissionSettingActivity.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             startInstallPermissionSettingActivity();
                         }
                     }
@@ -449,7 +449,7 @@ public class SettingActivity extends BaseMvpActivity<MyPresenterImpl, MyModelImp
                 ToastUtils.showToast("安装包签名与当前应用不一致，无法安装");
                 return;
             }
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri apkUri = FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", apkfile);//在AndroidManifest中的android:authorities值
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
