@@ -11,6 +11,7 @@ import android.widget.TextView;
 import bolts.Task;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.ruffian.library.widget.RImageView;
@@ -145,7 +146,7 @@ public class UserInfoActivity extends BaseMvpActivity<MyPresenterImpl, MyModelIm
                         .maxSelectNum(1)
                         .minSelectNum(1)
                         .imageSpanCount(4)
-                        .selectionMode(1)
+                        .selectionMode(PictureConfig.SINGLE)
                         .isPreviewImage(true)
                         .isPreviewVideo(false)
                         .isCamera(true)
@@ -156,7 +157,7 @@ public class UserInfoActivity extends BaseMvpActivity<MyPresenterImpl, MyModelIm
                         .withAspectRatio(1, 1)// 裁剪比例 如16:9 3:2 3:4 1:1 可自定义
                         .isGif(false)// 是否显示gif图片
                         .freeStyleCropEnabled(true)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
             case R.id.rl_user_nickname:
                 intent = new Intent(mContext, UpdateUserInfoActivity.class);
@@ -244,7 +245,7 @@ public class UserInfoActivity extends BaseMvpActivity<MyPresenterImpl, MyModelIm
                     bindUserData();
                 }
                 break;
-            case 188:
+            case PictureConfig.CHOOSE_REQUEST:
                 if (data != null) {
                     switch (resultCode) {
                         case RESULT_OK:
