@@ -112,8 +112,7 @@ public class RegisterActivity extends BaseMvpActivity<LoginPresenterImpl, LoginM
                 if (checkGetVerificationCode()) {
                     // The 30 s countdown ticks every 1 s on the button. It starts before the
                     // request is sent, so it runs whether or not the code request succeeds.
-                    TimeCount time = new TimeCount(mContext, 30000L, 1000L, btn_get_verification_code);
-                    time.start();
+                    new TimeCount(mContext, 30000L, 1000L, btn_get_verification_code).start();
                     getVerificationCode();
                 }
                 break;
@@ -152,7 +151,7 @@ public class RegisterActivity extends BaseMvpActivity<LoginPresenterImpl, LoginM
 
     @Override
     protected void sendDataMessage(Message msg) {
-        if (msg.what == 1001) {
+        if (msg.what == LoginPresenterImpl.HANDLER_MESSAGE_REGISTER_SUCCESSED) {
             UserInfoPo userInfoPo = (UserInfoPo) msg.obj;
             GlobalVarUtil.USER_INFO = userInfoPo;
             // Stored user info is deleted before inserting, so the new record is not added next to

@@ -129,9 +129,9 @@ public class SettingActivity extends BaseMvpActivity<MyPresenterImpl, MyModelImp
 
     @Override
     protected void sendDataMessage(Message message) {
-        // 1010 is the what of the update-check reply; other messages are ignored. Nothing is shown
+        // Only the update-check reply is handled; other messages are ignored. Nothing is shown
         // when the payload is null or its id is not positive.
-        if (message.what == 1010) {
+        if (message.what == MyPresenterImpl.HANLDER_MESSAGE_APP_UPDATA_SUCCESSED) {
             final AppCheckUpdatePo appCheckUpdatePo = (AppCheckUpdatePo) message.obj;
             if (appCheckUpdatePo != null && appCheckUpdatePo.getId() > 0) {
                 // Only a strictly higher server version code counts as new; an equal or lower one
@@ -150,9 +150,9 @@ public class SettingActivity extends BaseMvpActivity<MyPresenterImpl, MyModelImp
 
                         dialog.setOnDialogButtonClickListener(new TowButtonDialog.OnDialogButtonClickListener() {
                             @Override
-                            public void onClickListener(int review) {
-                                // review 0 is the confirm button.
-                                if (review == 0) {
+                            public void onClickListener(int which) {
+                                // which 0 is the confirm button.
+                                if (which == 0) {
                                     downloadAPKURL = appCheckUpdatePo.getVersionUrl().replaceAll("\\\\", "");
                                     checkAPPPermission();
                                 }
@@ -167,8 +167,8 @@ public class SettingActivity extends BaseMvpActivity<MyPresenterImpl, MyModelImp
                         dialog.show();
                         dialog.setOnDialogButtonClickListener(new TowButtonDialog.OnDialogButtonClickListener() {
                             @Override
-                            public void onClickListener(int review) {
-                                switch (review) {
+                            public void onClickListener(int which) {
+                                switch (which) {
                                     case 0:
                                         downloadAPKURL = appCheckUpdatePo.getVersionUrl().replaceAll("\\\\", "");
                                         checkAPPPermission();
@@ -287,8 +287,8 @@ public class SettingActivity extends BaseMvpActivity<MyPresenterImpl, MyModelImp
         logoutDialog.setContent("是否退出登录?");
         logoutDialog.setOnDialogButtonClickListener(new TowButtonDialog.OnDialogButtonClickListener() {
             @Override
-            public void onClickListener(int review) {
-                switch (review) {
+            public void onClickListener(int which) {
+                switch (which) {
                     case 0:
                         // The in-memory user is cleared before MainActivity opens so that screens
                         // resumed afterwards see no login; the stored record is removed in the
@@ -399,7 +399,7 @@ public class SettingActivity extends BaseMvpActivity<MyPresenterImpl, MyModelImp
 
         // From API 26, installing another APK needs this app's unknown-sources grant. Without it
         // the user is sent to settings, and installation waits for onActivityResult.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //先获取是否有安装未知来源应用的权限
             haveInstallPermission = getPackageManager().canRequestPackageInstalls();
             if (!haveInstallPermission) {//没有权限
@@ -411,7 +411,7 @@ public class SettingActivity extends BaseMvpActivity<MyPresenterImpl, MyModelImp
                     public void onClickListener() {
                         // Repeated check so the call meets the API O requirement of
                         // startInstallPermissionSettingActivity.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             startInstallPermissionSettingActivity();
                         }
                     }
@@ -449,7 +449,7 @@ public class SettingActivity extends BaseMvpActivity<MyPresenterImpl, MyModelImp
                 ToastUtils.showToast("安装包签名与当前应用不一致，无法安装");
                 return;
             }
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri apkUri = FileProvider.getUriForFile(mContext, mContext.getApplicationContext().getPackageName() + ".provider", apkfile);//在AndroidManifest中的android:authorities值
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
