@@ -987,7 +987,7 @@ public class GuideActivity extends BaseMvpActivity<GuidePresenterImpl, GuideMode
                 break;
             // Market detail response. The map and floor list are built only when the detail has at
             // least one floor.
-            case 1002:
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_MARKET_DETAIL_SUCCESSED:
                 //获取商户详情成功
                 marketDetailPo = (MarketDetailPo) msg.obj;
                 if (marketDetailPo != null) {

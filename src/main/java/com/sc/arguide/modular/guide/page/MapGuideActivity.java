@@ -256,7 +256,7 @@ public class MapGuideActivity extends BaseMvpActivity<GuidePresenterImpl, GuideM
         // its part 0. It also stores the route in MyApplication, so a later loadData starts from
         // the new route.
         switch (msg.what) {
-            case 10000:
+            case MapViewUtils.MESSAGE_PLAN_ROUTE_SUCCESSED:
                 guidePolyline = (Polyline) msg.obj;
                 MyApplication.getInstance().setLastGuidePolyline(guidePolyline);
                 routeStartPoint = guidePolyline.getParts().get(0).getStartPoint();
@@ -282,7 +282,7 @@ public class MapGuideActivity extends BaseMvpActivity<GuidePresenterImpl, GuideM
                 continuityDeviateNum = 0;
                 setPopupWindowData();
                 break;
-            case 10001:
+            case MapViewUtils.MESSAGE_PLAN_ROUTE_FAILLED:
                 isPlanRountAgain = false;
                 continuityDeviateNum = 0;
                 ToastUtils.showToast("规划路线失败...");

@@ -375,7 +375,7 @@ public class MapViewActivity extends BaseMvpActivity<GuidePresenterImpl, GuideMo
     @Override
     protected void sendDataMessage(@NonNull Message msg) {
         switch (msg.what) {
-            case 1003: {
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_MERCHANT_LIST_SUCCESSED: {
                 //热门目的地
                 List<MerchantPo> merchantList = (List<MerchantPo>) msg.obj;
                 List<GuideSearchResultPo> guideSearchResultList = DataConversionUtils.merchantListAddFloor(merchantList, floorPlans);
@@ -387,7 +387,7 @@ public class MapViewActivity extends BaseMvpActivity<GuidePresenterImpl, GuideMo
                 setHotDestiantionData(guideSearchResultList);
             }
             break;
-            case 1011: {
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_MERCHANT_LIST_BY_MARKET_ID_SUCCESSED: {
                 //全部商户
                 List<MerchantPo> list = (List<MerchantPo>) msg.obj;
                 if (list == null || list.size() <= 0) {

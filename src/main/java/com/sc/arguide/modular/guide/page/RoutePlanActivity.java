@@ -299,7 +299,7 @@ public class RoutePlanActivity extends BaseMvpActivity<GuidePresenterImpl, Guide
                 }
                 break;
             // 路线规划请求成功
-            case 10000:
+            case MapViewUtils.MESSAGE_PLAN_ROUTE_SUCCESSED:
                 hideLoading();
                 guidePolyline = (Polyline) message.obj;
                 if (guidePolyline != null && !guidePolyline.getParts().isEmpty()) {
@@ -349,7 +349,7 @@ public class RoutePlanActivity extends BaseMvpActivity<GuidePresenterImpl, Guide
                 }
                 break;
             // 路线规划请求失败
-            case 10001:
+            case MapViewUtils.MESSAGE_PLAN_ROUTE_FAILLED:
                 hideLoading();
                 ToastUtils.showToast("规划路线失败...");
                 break;

@@ -76,9 +76,9 @@ public class UrlOpenRoutePlanActivity extends BaseMvpActivity<GuidePresenterImpl
 
 	private final String TAG = UrlOpenRoutePlanActivity.class.getSimpleName();
 	/**
-	 * Message codes share one handler with 1002, 10000 and 10001 below, so a new constant must not
-	 * reuse any of these. GUIDE_SEARCH_CODE is a request code, not a message code, so its clash
-	 * with the value 3 does not matter.
+	 * Message codes share one handler with the presenter's and MapViewUtils' codes below (1002,
+	 * 10000 and 10001), so a new constant must not reuse any of these. GUIDE_SEARCH_CODE is a
+	 * request code, not a message code, so its clash with the value 3 does not matter.
 	 */
 	private final int MESSAGE_NOT_CURRENT_LOCCATION = 0, HANDLER_MESSAGE_LOCATION_CHANGE = 2, GUIDE_SEARCH_CODE = 3, HANLDER_MESSAGE_GET_AMAP_LOCATION_SUCCESSED = 3;
 	private int currentPeopleFloor = 0, currentShowFloor = 0;
@@ -335,7 +335,7 @@ public class UrlOpenRoutePlanActivity extends BaseMvpActivity<GuidePresenterImpl
 				}
 				break;
 			//商场详情获取成功
-			case 1002:
+			case GuidePresenterImpl.HANDLER_MESSAGE_GET_MARKET_DETAIL_SUCCESSED:
 				marketDetailPo = (MarketDetailPo) msg.obj;
 				// A negative id is treated as a failed lookup.
 				if (null == marketDetailPo || marketDetailPo.getId() < 0) {
@@ -352,7 +352,7 @@ public class UrlOpenRoutePlanActivity extends BaseMvpActivity<GuidePresenterImpl
 				}
 				break;
 			//室内路线规划成功
-			case 10000:
+			case MapViewUtils.MESSAGE_PLAN_ROUTE_SUCCESSED:
 				hideLoading();
 				guidePolyline = (Polyline) msg.obj;
 				if (null != guidePolyline && !guidePolyline.getParts().isEmpty()) {
@@ -391,7 +391,7 @@ public class UrlOpenRoutePlanActivity extends BaseMvpActivity<GuidePresenterImpl
 
 				break;
 			//室内路线规划失败
-			case 10001:
+			case MapViewUtils.MESSAGE_PLAN_ROUTE_FAILLED:
 				hideLoading();
 				ToastUtils.showToast("规划路线失败...");
 				break;
