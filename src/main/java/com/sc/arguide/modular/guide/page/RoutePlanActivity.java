@@ -355,8 +355,8 @@ public class RoutePlanActivity extends BaseMvpActivity<GuidePresenterImpl, Guide
                 break;
             case HANLDER_MESSAGE_GET_AMAP_LOCATION_SUCCESSED:
                 // 定位成功,取消handler
-                if (myHandler.hasMessages(0)) {
-                    myHandler.removeMessages(0);
+                if (myHandler.hasMessages(MESSAGE_NOT_CURRENT_LOCCATION)) {
+                    myHandler.removeMessages(MESSAGE_NOT_CURRENT_LOCCATION);
                 }
                 // 判断两点位置是否>200
                 if (LocationUtils.getDistance(latlogString, marketDetailPo.getLal()) > 200) {
@@ -370,7 +370,7 @@ public class RoutePlanActivity extends BaseMvpActivity<GuidePresenterImpl, Guide
                     finish();
                 } else {
                     // 8秒内室内定位没有成功,判为失败
-                    myHandler.sendEmptyMessageDelayed(0, 8000);
+                    myHandler.sendEmptyMessageDelayed(MESSAGE_NOT_CURRENT_LOCCATION, 8000);
                     if (!checkBluetoothIsOpen()) {
                         if (bluetoothDialog == null) {
                             createBluetoothDialog();
