@@ -407,7 +407,7 @@ public class MapGuideActivity extends BaseMvpActivity<GuidePresenterImpl, GuideM
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case PermissionUtils.LOCATION_REQUEST_CODE:
                 // 如果请求被取消，则结果数组为空。
                 if (grantResults.length > 0 && grantResults[0]
                         == PackageManager.PERMISSION_GRANTED) {

@@ -505,7 +505,7 @@ public class MapViewActivity extends BaseMvpActivity<GuidePresenterImpl, GuideMo
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case PermissionUtils.LOCATION_REQUEST_CODE:
                 // An empty grantResults counts as a denial, so only the warning dialog is shown
                 // and no location updates are requested.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

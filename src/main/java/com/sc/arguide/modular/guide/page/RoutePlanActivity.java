@@ -514,7 +514,7 @@ public class RoutePlanActivity extends BaseMvpActivity<GuidePresenterImpl, Guide
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only request code 1 is handled. On grant, locating starts as when the permission was
         // already held: the loading dialog, the timeout and the AMap check.
-        if (requestCode == 1) {
+        if (requestCode == PermissionUtils.LOCATION_REQUEST_CODE) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 getUserLocation();
             } else {

@@ -488,7 +488,7 @@ public class UrlOpenRoutePlanActivity extends BaseMvpActivity<GuidePresenterImpl
 	public void onRequestPermissionsResult(int requestCode,
 	                                       @NonNull String[] permissions,
 	                                       @NonNull int[] grantResults) {
-		if (requestCode == 1) {
+		if (requestCode == PermissionUtils.LOCATION_REQUEST_CODE) {
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				getUserLocation();
