@@ -1076,7 +1076,7 @@ public class GuideActivity extends BaseMvpActivity<GuidePresenterImpl, GuideMode
     @Override
     public void onEnterRegion(IARegion region) {
         // 类型1为楼层区域，切换到对应楼层
-        if (!isGuide && region.getType() == 1) {
+        if (!isGuide && region.getType() == IARegion.TYPE_FLOOR_PLAN) {
             floorChange(region.getName());
         }
     }
