@@ -1052,12 +1052,12 @@ public class GuideActivity extends BaseMvpActivity<GuidePresenterImpl, GuideMode
             // Height encodes the floor at five units per floor index, so floor index 2 gives Z 10.
             // Every "Z / 5" elsewhere reverses this, and floorPlans, the base layers and the
             // operational layers all share that index.
-            int floor = Double.valueOf((5 * currentPeopleFloor)).intValue();
+            int z = 5 * currentPeopleFloor;
             double[] gps84 = GPSUtil.gcj02_To_Gps84(latitude, longitude);
             if (gps84 == null || gps84.length != 2) {
                 return;
             }
-            currentPoint = CoordinateUtil.wgs84ToWebMercatorHaveZ(gps84[0], gps84[1], floor);
+            currentPoint = CoordinateUtil.wgs84ToWebMercatorHaveZ(gps84[0], gps84[1], z);
             if (!isGuide) {
                 Message msg = new Message();
                 msg.obj = currentPoint;
