@@ -461,17 +461,17 @@ public class MapViewActivity extends BaseMvpActivity<GuidePresenterImpl, GuideMo
             // currentPeopleFloor * 5, so both sides must keep this same factor.
             int z = peopleFloor * 5;
             //火星坐标转wgs84
-            double[] gcj02 = GPSUtil.gcj02_To_Gps84(old_lat, old_lng);
-            if (gcj02 != null && gcj02.length == 2) {
+            double[] gps84 = GPSUtil.gcj02_To_Gps84(old_lat, old_lng);
+            if (gps84 != null && gps84.length == 2) {
 
                 // z comes from the floor last reported by a region event, or from the first-shown
                 // floor before any event. It does not come from the fix itself.
-                currentPoint = CoordinateUtil.wgs84ToWebMercatorHaveZ(gcj02[0], gcj02[1], z);
+                currentPoint = CoordinateUtil.wgs84ToWebMercatorHaveZ(gps84[0], gps84[1], z);
                 // Trajectory is only saved near the market, under the same 200 threshold as the
                 // share button.
                 if (distance < 200) {
                     //保存轨迹
-                    saveTrajectory(Double.toString(gcj02[0]), Double.toString(gcj02[1]), currentPoint);
+                    saveTrajectory(Double.toString(gps84[0]), Double.toString(gps84[1]), currentPoint);
                 }
                 Message completeMsg = new Message();
                 completeMsg.obj = currentPoint;
