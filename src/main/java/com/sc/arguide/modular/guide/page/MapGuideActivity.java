@@ -447,11 +447,11 @@ public class MapGuideActivity extends BaseMvpActivity<GuidePresenterImpl, GuideM
         }
     }
 
-    private void floorChange(String route_idx) {
+    private void floorChange(String floorName) {
         if (floorPickerData != null) {
-            Integer integer = floorPickerData.get(route_idx);
-            if (integer != null) {
-                int i = integer.intValue();
+            Integer floor = floorPickerData.get(floorName);
+            if (floor != null) {
+                int i = floor.intValue();
                 // Reaching the elevator target floor posts a message that dismisses the dialog and
                 // clears isTakeElevator, so guiding resumes on the next fix. Region names missing
                 // from floorPickerData are ignored.

@@ -585,11 +585,11 @@ public class UrlOpenRoutePlanActivity extends BaseMvpActivity<GuidePresenterImpl
 	/**
 	 * 楼层切换
 	 */
-	private void floorChange(String s) {
+	private void floorChange(String floorName) {
 		if (null != floorPickerData) {
-			Integer integer = floorPickerData.get(s);
-			if (null != integer) {
-				currentPeopleFloor = integer;
+			Integer floor = floorPickerData.get(floorName);
+			if (null != floor) {
+				currentPeopleFloor = floor;
 				if (null != floorAdapter) {
 					switchFloor(currentPeopleFloor);
 				}
