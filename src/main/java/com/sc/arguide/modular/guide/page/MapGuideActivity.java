@@ -929,9 +929,9 @@ public class MapGuideActivity extends BaseMvpActivity<GuidePresenterImpl, GuideM
         String endPointLocation = "";
         if(routeEndPoint != null){
             endPointLAL = routeEndPoint.getX() + "," + routeEndPoint.getY();
-            int startFloorIndex = (int) (routeEndPoint.getZ() / 5);
-            if(startFloorIndex < floorPlans.size()){
-                endPointLocation = floorPlans.get(startFloorIndex).getFloorName();
+            int endFloorIndex = (int) (routeEndPoint.getZ() / 5);
+            if(endFloorIndex < floorPlans.size()){
+                endPointLocation = floorPlans.get(endFloorIndex).getFloorName();
             }
         }
         params.put("endpoint", endPointLocation + "(" + endPointLAL + ")");
