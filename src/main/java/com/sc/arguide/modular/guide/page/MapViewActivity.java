@@ -397,8 +397,8 @@ public class MapViewActivity extends BaseMvpActivity<GuidePresenterImpl, GuideMo
                 merchantGroup(list);
 
                 //展示弹窗
-                List<MerchantPo> merchantY0 = allMerchantListGroup.get(currentPeopleFloor * 5);
-                shareLocation(merchantY0);
+                List<MerchantPo> merchantList = allMerchantListGroup.get(currentPeopleFloor * 5);
+                shareLocation(merchantList);
             }
             break;
             case HANDLER_MESSAGE_LOCATION_CHANGE: {
@@ -737,10 +737,10 @@ public class MapViewActivity extends BaseMvpActivity<GuidePresenterImpl, GuideMo
         } else {
             // The caller rejects empty lists, so index 0 exists. This branch runs when the
             // first-shown floor has no results or firstFloorName is null.
-            String firstFloorName_1 = merchantList.get(0).getFloor().getFloorName();
-            tv_hot_destination_floor.setText("楼层" + firstFloorName_1);
+            String firstResultFloorName = merchantList.get(0).getFloor().getFloorName();
+            tv_hot_destination_floor.setText("楼层" + firstResultFloorName);
             tv_floor_num.setText(String.valueOf(hotDestiantionGroup.size()));
-            merchantFirstFloor = hotDestiantionGroup.get(firstFloorName_1);
+            merchantFirstFloor = hotDestiantionGroup.get(firstResultFloorName);
         }
         if (merchantFirstFloor == null) {
             merchantFirstFloor = new ArrayList<>();
