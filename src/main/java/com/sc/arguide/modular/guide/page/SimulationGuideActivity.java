@@ -467,18 +467,18 @@ public class SimulationGuideActivity extends BaseMvpActivity<GuidePresenterImpl,
                                         // The turn is the azimuth of the next segment minus the
                                         // previous one. This reads index nextSeq - 1, so nextSeq
                                         // must be at least 1 here.
-                                        double symbol = DoubleUtils.sub(arGuidePos.get(nextSeq).getAzimuth(),
+                                        double angle = DoubleUtils.sub(arGuidePos.get(nextSeq).getAzimuth(),
                                                 arGuidePos.get(nextSeq - 1).getAzimuth());
-                                        String chinese = GuideUtils.getDirection(symbol);
-                                        int instructionsImage = GuideUtils.getInstructionsImage(symbol);
+                                        String chinese = GuideUtils.getDirection(angle);
+                                        int instructionsImage = GuideUtils.getInstructionsImage(angle);
                                         ImageUtil.getInstance().showImage("drawable://" + instructionsImage, iv_test);
                                         String arrowText = "前方" + distance + "米" + chinese;
                                         tv_test.setText(arrowText);
                                     } else {
-                                        double symbol = DoubleUtils.sub(arGuidePos.get(nextSeq).getAzimuth(),
+                                        double angle = DoubleUtils.sub(arGuidePos.get(nextSeq).getAzimuth(),
                                                 arGuidePos.get(nextSeq - 1).getAzimuth());
-                                        String chinese = GuideUtils.getDirection(symbol);
-                                        int instructionsImage = GuideUtils.getInstructionsImage(symbol);
+                                        String chinese = GuideUtils.getDirection(angle);
+                                        int instructionsImage = GuideUtils.getInstructionsImage(angle);
                                         ImageUtil.getInstance().showImage("drawable://" + instructionsImage, iv_test);
                                         tv_test.setText(chinese);
                                     }
