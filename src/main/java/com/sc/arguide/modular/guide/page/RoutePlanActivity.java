@@ -177,17 +177,17 @@ public class RoutePlanActivity extends BaseMvpActivity<GuidePresenterImpl, Guide
     protected void initView() {
         mLocationManager = IndoorAtlasLocationUtils.getInstance();
         mapViewUtils = new MapViewUtils(this, MapModel.COMMON.ordinal());
-        mapView = (MapView) findViewById(R.id.mapView);
-        rl_route_plan_back = (RelativeLayout) findViewById(R.id.rl_route_plan_back);
-        tv_end_point = (TextView) findViewById(R.id.tv_end_point);
-        rl_location = (RelativeLayout) findViewById(R.id.rl_location);
-        rl_floor_change = (RelativeLayout) findViewById(R.id.rl_floor_change);
-        lv_floor = (ListView) findViewById(R.id.lv_floor);
-        ll_floor_change = (LinearLayout) findViewById(R.id.ll_floor_change);
-        rl_floor = (RelativeLayout) findViewById(R.id.rl_floor);
-        tv_destination_floor = (TextView) findViewById(R.id.tv_destination_floor);
-        rl_start_guide = (RelativeLayout) findViewById(R.id.rl_start_guide);
-        ll_start_guide = (LinearLayout) findViewById(R.id.ll_start_guide);
+        mapView = findViewById(R.id.mapView);
+        rl_route_plan_back = findViewById(R.id.rl_route_plan_back);
+        tv_end_point = findViewById(R.id.tv_end_point);
+        rl_location = findViewById(R.id.rl_location);
+        rl_floor_change = findViewById(R.id.rl_floor_change);
+        lv_floor = findViewById(R.id.lv_floor);
+        ll_floor_change = findViewById(R.id.ll_floor_change);
+        rl_floor = findViewById(R.id.rl_floor);
+        tv_destination_floor = findViewById(R.id.tv_destination_floor);
+        rl_start_guide = findViewById(R.id.rl_start_guide);
+        ll_start_guide = findViewById(R.id.ll_start_guide);
         rl_add = findViewById(R.id.rl_add);
         rl_reduce = findViewById(R.id.rl_reduce);
 
