@@ -987,7 +987,7 @@ public class GuideActivity extends BaseMvpActivity<GuidePresenterImpl, GuideMode
                 break;
             // Market detail response. The map and floor list are built only when the detail has at
             // least one floor.
-            case 1002:
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_MARKET_DETAIL_SUCCESSED:
                 //获取商户详情成功
                 marketDetailPo = (MarketDetailPo) msg.obj;
                 if (marketDetailPo != null) {
@@ -1052,12 +1052,12 @@ public class GuideActivity extends BaseMvpActivity<GuidePresenterImpl, GuideMode
             // Height encodes the floor at five units per floor index, so floor index 2 gives Z 10.
             // Every "Z / 5" elsewhere reverses this, and floorPlans, the base layers and the
             // operational layers all share that index.
-            int floor = Double.valueOf((5 * currentPeopleFloor)).intValue();
+            int z = 5 * currentPeopleFloor;
             double[] gps84 = GPSUtil.gcj02_To_Gps84(latitude, longitude);
             if (gps84 == null || gps84.length != 2) {
                 return;
             }
-            currentPoint = CoordinateUtil.wgs84ToWebMercatorHaveZ(gps84[0], gps84[1], floor);
+            currentPoint = CoordinateUtil.wgs84ToWebMercatorHaveZ(gps84[0], gps84[1], z);
             if (!isGuide) {
                 Message msg = new Message();
                 msg.obj = currentPoint;
@@ -1076,7 +1076,7 @@ public class GuideActivity extends BaseMvpActivity<GuidePresenterImpl, GuideMode
     @Override
     public void onEnterRegion(IARegion region) {
         // 类型1为楼层区域，切换到对应楼层
-        if (!isGuide && region.getType() == 1) {
+        if (!isGuide && region.getType() == IARegion.TYPE_FLOOR_PLAN) {
             floorChange(region.getName());
         }
     }

@@ -256,7 +256,7 @@ public class MapGuideActivity extends BaseMvpActivity<GuidePresenterImpl, GuideM
         // its part 0. It also stores the route in MyApplication, so a later loadData starts from
         // the new route.
         switch (msg.what) {
-            case 10000:
+            case MapViewUtils.MESSAGE_PLAN_ROUTE_SUCCESSED:
                 guidePolyline = (Polyline) msg.obj;
                 MyApplication.getInstance().setLastGuidePolyline(guidePolyline);
                 routeStartPoint = guidePolyline.getParts().get(0).getStartPoint();
@@ -282,7 +282,7 @@ public class MapGuideActivity extends BaseMvpActivity<GuidePresenterImpl, GuideM
                 continuityDeviateNum = 0;
                 setPopupWindowData();
                 break;
-            case 10001:
+            case MapViewUtils.MESSAGE_PLAN_ROUTE_FAILLED:
                 isPlanRountAgain = false;
                 continuityDeviateNum = 0;
                 ToastUtils.showToast("规划路线失败...");
@@ -407,7 +407,7 @@ public class MapGuideActivity extends BaseMvpActivity<GuidePresenterImpl, GuideM
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case PermissionUtils.LOCATION_REQUEST_CODE:
                 // 如果请求被取消，则结果数组为空。
                 if (grantResults.length > 0 && grantResults[0]
                         == PackageManager.PERMISSION_GRANTED) {
@@ -447,11 +447,11 @@ public class MapGuideActivity extends BaseMvpActivity<GuidePresenterImpl, GuideM
         }
     }
 
-    private void floorChange(String route_idx) {
+    private void floorChange(String floorName) {
         if (floorPickerData != null) {
-            Integer integer = floorPickerData.get(route_idx);
-            if (integer != null) {
-                int i = integer.intValue();
+            Integer floor = floorPickerData.get(floorName);
+            if (floor != null) {
+                int i = floor.intValue();
                 // Reaching the elevator target floor posts a message that dismisses the dialog and
                 // clears isTakeElevator, so guiding resumes on the next fix. Region names missing
                 // from floorPickerData are ignored.
@@ -929,9 +929,9 @@ public class MapGuideActivity extends BaseMvpActivity<GuidePresenterImpl, GuideM
         String endPointLocation = "";
         if(routeEndPoint != null){
             endPointLAL = routeEndPoint.getX() + "," + routeEndPoint.getY();
-            int startFloorIndex = (int) (routeEndPoint.getZ() / 5);
-            if(startFloorIndex < floorPlans.size()){
-                endPointLocation = floorPlans.get(startFloorIndex).getFloorName();
+            int endFloorIndex = (int) (routeEndPoint.getZ() / 5);
+            if(endFloorIndex < floorPlans.size()){
+                endPointLocation = floorPlans.get(endFloorIndex).getFloorName();
             }
         }
         params.put("endpoint", endPointLocation + "(" + endPointLAL + ")");

@@ -375,7 +375,7 @@ public class MapViewActivity extends BaseMvpActivity<GuidePresenterImpl, GuideMo
     @Override
     protected void sendDataMessage(@NonNull Message msg) {
         switch (msg.what) {
-            case 1003: {
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_MERCHANT_LIST_SUCCESSED: {
                 //热门目的地
                 List<MerchantPo> merchantList = (List<MerchantPo>) msg.obj;
                 List<GuideSearchResultPo> guideSearchResultList = DataConversionUtils.merchantListAddFloor(merchantList, floorPlans);
@@ -387,7 +387,7 @@ public class MapViewActivity extends BaseMvpActivity<GuidePresenterImpl, GuideMo
                 setHotDestiantionData(guideSearchResultList);
             }
             break;
-            case 1011: {
+            case GuidePresenterImpl.HANDLER_MESSAGE_GET_MERCHANT_LIST_BY_MARKET_ID_SUCCESSED: {
                 //全部商户
                 List<MerchantPo> list = (List<MerchantPo>) msg.obj;
                 if (list == null || list.size() <= 0) {
@@ -397,8 +397,8 @@ public class MapViewActivity extends BaseMvpActivity<GuidePresenterImpl, GuideMo
                 merchantGroup(list);
 
                 //展示弹窗
-                List<MerchantPo> merchantY0 = allMerchantListGroup.get(currentPeopleFloor * 5);
-                shareLocation(merchantY0);
+                List<MerchantPo> merchantList = allMerchantListGroup.get(currentPeopleFloor * 5);
+                shareLocation(merchantList);
             }
             break;
             case HANDLER_MESSAGE_LOCATION_CHANGE: {
@@ -461,17 +461,17 @@ public class MapViewActivity extends BaseMvpActivity<GuidePresenterImpl, GuideMo
             // currentPeopleFloor * 5, so both sides must keep this same factor.
             int z = peopleFloor * 5;
             //火星坐标转wgs84
-            double[] gcj02 = GPSUtil.gcj02_To_Gps84(old_lat, old_lng);
-            if (gcj02 != null && gcj02.length == 2) {
+            double[] gps84 = GPSUtil.gcj02_To_Gps84(old_lat, old_lng);
+            if (gps84 != null && gps84.length == 2) {
 
                 // z comes from the floor last reported by a region event, or from the first-shown
                 // floor before any event. It does not come from the fix itself.
-                currentPoint = CoordinateUtil.wgs84ToWebMercatorHaveZ(gcj02[0], gcj02[1], z);
+                currentPoint = CoordinateUtil.wgs84ToWebMercatorHaveZ(gps84[0], gps84[1], z);
                 // Trajectory is only saved near the market, under the same 200 threshold as the
                 // share button.
                 if (distance < 200) {
                     //保存轨迹
-                    saveTrajectory(Double.toString(gcj02[0]), Double.toString(gcj02[1]), currentPoint);
+                    saveTrajectory(Double.toString(gps84[0]), Double.toString(gps84[1]), currentPoint);
                 }
                 Message completeMsg = new Message();
                 completeMsg.obj = currentPoint;
@@ -505,7 +505,7 @@ public class MapViewActivity extends BaseMvpActivity<GuidePresenterImpl, GuideMo
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case PermissionUtils.LOCATION_REQUEST_CODE:
                 // An empty grantResults counts as a denial, so only the warning dialog is shown
                 // and no location updates are requested.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -737,10 +737,10 @@ public class MapViewActivity extends BaseMvpActivity<GuidePresenterImpl, GuideMo
         } else {
             // The caller rejects empty lists, so index 0 exists. This branch runs when the
             // first-shown floor has no results or firstFloorName is null.
-            String firstFloorName_1 = merchantList.get(0).getFloor().getFloorName();
-            tv_hot_destination_floor.setText("楼层" + firstFloorName_1);
+            String firstResultFloorName = merchantList.get(0).getFloor().getFloorName();
+            tv_hot_destination_floor.setText("楼层" + firstResultFloorName);
             tv_floor_num.setText(String.valueOf(hotDestiantionGroup.size()));
-            merchantFirstFloor = hotDestiantionGroup.get(firstFloorName_1);
+            merchantFirstFloor = hotDestiantionGroup.get(firstResultFloorName);
         }
         if (merchantFirstFloor == null) {
             merchantFirstFloor = new ArrayList<>();

@@ -177,17 +177,17 @@ public class RoutePlanActivity extends BaseMvpActivity<GuidePresenterImpl, Guide
     protected void initView() {
         mLocationManager = IndoorAtlasLocationUtils.getInstance();
         mapViewUtils = new MapViewUtils(this, MapModel.COMMON.ordinal());
-        mapView = (MapView) findViewById(R.id.mapView);
-        rl_route_plan_back = (RelativeLayout) findViewById(R.id.rl_route_plan_back);
-        tv_end_point = (TextView) findViewById(R.id.tv_end_point);
-        rl_location = (RelativeLayout) findViewById(R.id.rl_location);
-        rl_floor_change = (RelativeLayout) findViewById(R.id.rl_floor_change);
-        lv_floor = (ListView) findViewById(R.id.lv_floor);
-        ll_floor_change = (LinearLayout) findViewById(R.id.ll_floor_change);
-        rl_floor = (RelativeLayout) findViewById(R.id.rl_floor);
-        tv_destination_floor = (TextView) findViewById(R.id.tv_destination_floor);
-        rl_start_guide = (RelativeLayout) findViewById(R.id.rl_start_guide);
-        ll_start_guide = (LinearLayout) findViewById(R.id.ll_start_guide);
+        mapView = findViewById(R.id.mapView);
+        rl_route_plan_back = findViewById(R.id.rl_route_plan_back);
+        tv_end_point = findViewById(R.id.tv_end_point);
+        rl_location = findViewById(R.id.rl_location);
+        rl_floor_change = findViewById(R.id.rl_floor_change);
+        lv_floor = findViewById(R.id.lv_floor);
+        ll_floor_change = findViewById(R.id.ll_floor_change);
+        rl_floor = findViewById(R.id.rl_floor);
+        tv_destination_floor = findViewById(R.id.tv_destination_floor);
+        rl_start_guide = findViewById(R.id.rl_start_guide);
+        ll_start_guide = findViewById(R.id.ll_start_guide);
         rl_add = findViewById(R.id.rl_add);
         rl_reduce = findViewById(R.id.rl_reduce);
 
@@ -299,7 +299,7 @@ public class RoutePlanActivity extends BaseMvpActivity<GuidePresenterImpl, Guide
                 }
                 break;
             // 路线规划请求成功
-            case 10000:
+            case MapViewUtils.MESSAGE_PLAN_ROUTE_SUCCESSED:
                 hideLoading();
                 guidePolyline = (Polyline) message.obj;
                 if (guidePolyline != null && !guidePolyline.getParts().isEmpty()) {
@@ -349,14 +349,14 @@ public class RoutePlanActivity extends BaseMvpActivity<GuidePresenterImpl, Guide
                 }
                 break;
             // 路线规划请求失败
-            case 10001:
+            case MapViewUtils.MESSAGE_PLAN_ROUTE_FAILLED:
                 hideLoading();
                 ToastUtils.showToast("规划路线失败...");
                 break;
             case HANLDER_MESSAGE_GET_AMAP_LOCATION_SUCCESSED:
                 // 定位成功,取消handler
-                if (myHandler.hasMessages(0)) {
-                    myHandler.removeMessages(0);
+                if (myHandler.hasMessages(MESSAGE_NOT_CURRENT_LOCCATION)) {
+                    myHandler.removeMessages(MESSAGE_NOT_CURRENT_LOCCATION);
                 }
                 // 判断两点位置是否>200
                 if (LocationUtils.getDistance(latlogString, marketDetailPo.getLal()) > 200) {
@@ -370,7 +370,7 @@ public class RoutePlanActivity extends BaseMvpActivity<GuidePresenterImpl, Guide
                     finish();
                 } else {
                     // 8秒内室内定位没有成功,判为失败
-                    myHandler.sendEmptyMessageDelayed(0, 8000);
+                    myHandler.sendEmptyMessageDelayed(MESSAGE_NOT_CURRENT_LOCCATION, 8000);
                     if (!checkBluetoothIsOpen()) {
                         if (bluetoothDialog == null) {
                             createBluetoothDialog();
@@ -514,7 +514,7 @@ public class RoutePlanActivity extends BaseMvpActivity<GuidePresenterImpl, Guide
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only request code 1 is handled. On grant, locating starts as when the permission was
         // already held: the loading dialog, the timeout and the AMap check.
-        if (requestCode == 1) {
+        if (requestCode == PermissionUtils.LOCATION_REQUEST_CODE) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 getUserLocation();
             } else {
