@@ -109,8 +109,8 @@ public class FloorInMerchantListAdapter extends BaseAdapter {
 
         public ViewHolder(View rootView) {
             this.rootView = rootView;
-            this.tv_floor_name = (TextView) rootView.findViewById(R.id.tv_floor_name);
-            this.rl_item = (RelativeLayout) rootView.findViewById(R.id.rl_item);
+            this.tv_floor_name = rootView.findViewById(R.id.tv_floor_name);
+            this.rl_item = rootView.findViewById(R.id.rl_item);
         }
 
     }

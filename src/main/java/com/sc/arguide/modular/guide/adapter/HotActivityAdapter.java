@@ -102,11 +102,11 @@ public class HotActivityAdapter extends BaseAdapter {
         LinearLayout ll_item;
 
         public ViewHolder(View rootView) {
-            this.iv_activity_cover = (RImageView) rootView.findViewById(R.id.iv_activity_cover);
-            this.tv_activity_name = (TextView) rootView.findViewById(R.id.tv_activity_name);
-            this.tv_distance = (TextView) rootView.findViewById(R.id.tv_distance);
-            this.tv_participants_num = (TextView) rootView.findViewById(R.id.tv_participants_num);
-            this.ll_item = (LinearLayout) rootView.findViewById(R.id.ll_item);
+            this.iv_activity_cover = rootView.findViewById(R.id.iv_activity_cover);
+            this.tv_activity_name = rootView.findViewById(R.id.tv_activity_name);
+            this.tv_distance = rootView.findViewById(R.id.tv_distance);
+            this.tv_participants_num = rootView.findViewById(R.id.tv_participants_num);
+            this.ll_item = rootView.findViewById(R.id.ll_item);
         }
     }
 

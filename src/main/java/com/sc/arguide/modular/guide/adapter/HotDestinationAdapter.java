@@ -84,9 +84,9 @@ public class HotDestinationAdapter extends BaseAdapter {
 
         public ViewHolder(View rootView) {
             this.rootView = rootView;
-            this.iv_destination_cover = (ImageView) rootView.findViewById(R.id.iv_destination_cover);
-            this.tv_destination_name = (TextView) rootView.findViewById(R.id.tv_destination_name);
-            this.ll_item = (LinearLayout) rootView.findViewById(R.id.ll_item);
+            this.iv_destination_cover = rootView.findViewById(R.id.iv_destination_cover);
+            this.tv_destination_name = rootView.findViewById(R.id.tv_destination_name);
+            this.ll_item = rootView.findViewById(R.id.ll_item);
         }
     }
 

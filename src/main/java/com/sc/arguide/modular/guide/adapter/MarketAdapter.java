@@ -194,19 +194,19 @@ public class MarketAdapter extends BaseAdapter
         public ViewHolder(View rootView)
         {
             this.rootView = rootView;
-            this.iv_market_cover = (RImageView) rootView.findViewById(R.id.iv_market_cover);
-            this.tv_distance = (TextView) rootView.findViewById(R.id.tv_distance);
-            this.tv_market_name = (TextView) rootView.findViewById(R.id.tv_market_name);
-            this.tv_market_describe = (TextView) rootView.findViewById(R.id.tv_market_describe);
-            this.rl_search_merchant = (RelativeLayout) rootView.findViewById(R.id.rl_search_merchant);
-            this.tv_hot_merchant_1 = (TextView) rootView.findViewById(R.id.tv_hot_merchant_1);
-            this.rl_hot_merchant_1 = (RelativeLayout) rootView.findViewById(R.id.rl_hot_merchant_1);
-            this.tv_hot_merchant_2 = (TextView) rootView.findViewById(R.id.tv_hot_merchant_2);
-            this.rl_hot_merchant_2 = (RelativeLayout) rootView.findViewById(R.id.rl_hot_merchant_2);
-            this.tv_hot_merchant_3 = (TextView) rootView.findViewById(R.id.tv_hot_merchant_3);
-            this.rl_hot_merchant_3 = (RelativeLayout) rootView.findViewById(R.id.rl_hot_merchant_3);
-            this.fl_item = (FrameLayout) rootView.findViewById(R.id.fl_item);
-            this.rl_uncultivated = (RelativeLayout) rootView.findViewById(R.id.rl_uncultivated);
+            this.iv_market_cover = rootView.findViewById(R.id.iv_market_cover);
+            this.tv_distance = rootView.findViewById(R.id.tv_distance);
+            this.tv_market_name = rootView.findViewById(R.id.tv_market_name);
+            this.tv_market_describe = rootView.findViewById(R.id.tv_market_describe);
+            this.rl_search_merchant = rootView.findViewById(R.id.rl_search_merchant);
+            this.tv_hot_merchant_1 = rootView.findViewById(R.id.tv_hot_merchant_1);
+            this.rl_hot_merchant_1 = rootView.findViewById(R.id.rl_hot_merchant_1);
+            this.tv_hot_merchant_2 = rootView.findViewById(R.id.tv_hot_merchant_2);
+            this.rl_hot_merchant_2 = rootView.findViewById(R.id.rl_hot_merchant_2);
+            this.tv_hot_merchant_3 = rootView.findViewById(R.id.tv_hot_merchant_3);
+            this.rl_hot_merchant_3 = rootView.findViewById(R.id.rl_hot_merchant_3);
+            this.fl_item = rootView.findViewById(R.id.fl_item);
+            this.rl_uncultivated = rootView.findViewById(R.id.rl_uncultivated);
         }
     }
 

@@ -121,10 +121,10 @@ public class MerchantAdapter extends BaseAdapter
 
         public ViewHolder(View rootView) {
             this.rootView = rootView;
-            this.iv_merchant_cover = (RImageView) rootView.findViewById(R.id.iv_merchant_cover);
-            this.tv_merchant_name = (TextView) rootView.findViewById(R.id.tv_merchant_name);
-            this.tv_address = (TextView) rootView.findViewById(R.id.tv_address);
-            this.ll_item = (LinearLayout) rootView.findViewById(R.id.ll_item);
+            this.iv_merchant_cover = rootView.findViewById(R.id.iv_merchant_cover);
+            this.tv_merchant_name = rootView.findViewById(R.id.tv_merchant_name);
+            this.tv_address = rootView.findViewById(R.id.tv_address);
+            this.ll_item = rootView.findViewById(R.id.ll_item);
         }
     }
 

@@ -101,8 +101,8 @@ public class MerchantTypeAdapter extends BaseAdapter {
 
         public ViewHolder(View rootView) {
             this.rootView = rootView;
-            this.tv_type = (TextView) rootView.findViewById(R.id.tv_type);
-            this.rl_item = (RelativeLayout) rootView.findViewById(R.id.rl_item);
+            this.tv_type = rootView.findViewById(R.id.tv_type);
+            this.rl_item = rootView.findViewById(R.id.rl_item);
         }
     }
 }

@@ -88,9 +88,9 @@ public class MerchantTypeInMarketDetailAdapter extends BaseAdapter
 
         public ViewHolder(View rootView) {
             this.rootView = rootView;
-            this.iv_type_cover = (ImageView) rootView.findViewById(R.id.iv_type_cover);
-            this.tv_type_name = (TextView) rootView.findViewById(R.id.tv_type_name);
-            this.ll_item = (LinearLayout) rootView.findViewById(R.id.ll_item);
+            this.iv_type_cover = rootView.findViewById(R.id.iv_type_cover);
+            this.tv_type_name = rootView.findViewById(R.id.tv_type_name);
+            this.ll_item = rootView.findViewById(R.id.ll_item);
         }
     }
 

@@ -98,11 +98,11 @@ public class FindCarFragment extends BaseMvpFragment<GuidePresenterImpl, GuideMo
 
     @Override
     protected void initView() {
-        rl_new_energy = (RelativeLayout) view.findViewById(R.id.rl_new_energy);
-        piv_car_num = (PasswordInputView) view.findViewById(R.id.piv_car_num);
-        edt_parking_lot_num = (EditText) view.findViewById(R.id.edt_parking_lot_num);
-        rl_save = (RelativeLayout) view.findViewById(R.id.rl_save);
-        lable_history = (LabelsView) view.findViewById(R.id.lable_history);
+        rl_new_energy = view.findViewById(R.id.rl_new_energy);
+        piv_car_num = view.findViewById(R.id.piv_car_num);
+        edt_parking_lot_num = view.findViewById(R.id.edt_parking_lot_num);
+        rl_save = view.findViewById(R.id.rl_save);
+        lable_history = view.findViewById(R.id.lable_history);
         // Input type 0 keeps the system keyboard from opening on the plate field; the KeyboardUtil
         // keyboard is shown on touch instead.
         piv_car_num.setInputType(0);

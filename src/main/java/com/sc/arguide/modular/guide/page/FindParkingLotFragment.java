@@ -49,10 +49,10 @@ public class FindParkingLotFragment extends BaseMvpFragment<GuidePresenterImpl, 
 
     @Override
     protected void initView() {
-        tv_unit_price = (TextView) view.findViewById(R.id.tv_unit_price);
-        tv_remaining_parking_spaces = (TextView) view.findViewById(R.id.tv_remaining_parking_spaces);
-        rl_save = (RelativeLayout) view.findViewById(R.id.rl_save);
-        tv_fee_description = (TextView) view.findViewById(R.id.tv_fee_description);
+        tv_unit_price = view.findViewById(R.id.tv_unit_price);
+        tv_remaining_parking_spaces = view.findViewById(R.id.tv_remaining_parking_spaces);
+        rl_save = view.findViewById(R.id.rl_save);
+        tv_fee_description = view.findViewById(R.id.tv_fee_description);
     }
 
     @Override

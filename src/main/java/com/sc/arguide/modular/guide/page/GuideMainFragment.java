@@ -73,9 +73,9 @@ public class GuideMainFragment extends BaseMvpFragment<GuidePresenterImpl, Guide
 
     @Override
     protected void initView() {
-        lv_content = (ListView) view.findViewById(R.id.lv_content);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        edt_search = (EditText) view.findViewById(R.id.edt_search);
+        lv_content = view.findViewById(R.id.lv_content);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        edt_search = view.findViewById(R.id.edt_search);
 
         // The header must exist before addHeaderView, and it is added before setAdapter.
         createHeadView();
@@ -218,7 +218,7 @@ public class GuideMainFragment extends BaseMvpFragment<GuidePresenterImpl, Guide
 
     private void createHeadView(){
         headerView = View.inflate(mContext, R.layout.layout_fn_guide_main_top, null);
-        iv_top = (RImageView)  headerView.findViewById(R.id.iv_top);
+        iv_top = headerView.findViewById(R.id.iv_top);
         // Made visible by the banner reply or its failure message.
         iv_top.setVisibility(View.GONE);
     }

@@ -50,11 +50,11 @@ public class GuideSearchActivity extends BaseMvpActivity<GuidePresenterImpl, Gui
 
     @Override
     protected void initView() {
-        rl_search_back = (RelativeLayout) findViewById(R.id.rl_search_back);
-        rl_search = (RelativeLayout) findViewById(R.id.rl_search);
-        ll_search_right = (LinearLayout) findViewById(R.id.ll_search_right);
-        edt_search = (EditText) findViewById(R.id.edt_search);
-        lv_search_conten = (ListView) findViewById(R.id.lv_search_conten);
+        rl_search_back = findViewById(R.id.rl_search_back);
+        rl_search = findViewById(R.id.rl_search);
+        ll_search_right = findViewById(R.id.ll_search_right);
+        edt_search = findViewById(R.id.edt_search);
+        lv_search_conten = findViewById(R.id.lv_search_conten);
         mAdapter = new GuideSearchAdapter(this);
         lv_search_conten.setAdapter(mAdapter);
 

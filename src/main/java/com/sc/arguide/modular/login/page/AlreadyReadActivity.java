@@ -38,9 +38,9 @@ public class AlreadyReadActivity extends BaseMvpActivity<LoginPresenterImpl, Log
 
     @Override
     protected void initView() {
-        rl_back = (RelativeLayout)findViewById(R.id.rl_back);
-        wv_content = (WebView)findViewById(R.id.wv_content);
-        tv_title = (TextView)findViewById(R.id.tv_title);
+        rl_back = findViewById(R.id.rl_back);
+        wv_content = findViewById(R.id.wv_content);
+        tv_title = findViewById(R.id.tv_title);
 
         webviewSetting();
     }

@@ -44,12 +44,12 @@ public class ForgetPassword1Activity extends BaseMvpActivity<LoginPresenterImpl,
 
     @Override
     protected void initView() {
-        rl_back = (RelativeLayout)findViewById(R.id.rl_back);
-        tv_title = (TextView)findViewById(R.id.tv_title);
-        btn_get_verification_code = (Button)findViewById(R.id.btn_get_verification_code);
-        edt_user_name = (EditText)findViewById(R.id.edt_user_name);
-        edt_verification_code = (EditText)findViewById(R.id.edt_verification_code);
-        rl_next = (RelativeLayout)findViewById(R.id.rl_next);
+        rl_back = findViewById(R.id.rl_back);
+        tv_title = findViewById(R.id.tv_title);
+        btn_get_verification_code = findViewById(R.id.btn_get_verification_code);
+        edt_user_name = findViewById(R.id.edt_user_name);
+        edt_verification_code = findViewById(R.id.edt_verification_code);
+        rl_next = findViewById(R.id.rl_next);
     }
 
     @Override

@@ -144,13 +144,13 @@ public class MyCouponAdapter extends BaseAdapter {
 
         public ViewHolder(View rootView) {
             this.rootView = rootView;
-            this.iv_coupon_cover = (RImageView) rootView.findViewById(R.id.iv_coupon_cover);
-            this.tv_state = (TextView) rootView.findViewById(R.id.tv_state);
-            this.rl_state = (RelativeLayout) rootView.findViewById(R.id.rl_state);
-            this.tv_coupon_name = (TextView) rootView.findViewById(R.id.tv_coupon_name);
-            this.tv_market_name = (TextView) rootView.findViewById(R.id.tv_market_name);
-            this.tv_due_time = (TextView) rootView.findViewById(R.id.tv_due_time);
-            this.ll_item = (LinearLayout) rootView.findViewById(R.id.ll_item);
+            this.iv_coupon_cover = rootView.findViewById(R.id.iv_coupon_cover);
+            this.tv_state = rootView.findViewById(R.id.tv_state);
+            this.rl_state = rootView.findViewById(R.id.rl_state);
+            this.tv_coupon_name = rootView.findViewById(R.id.tv_coupon_name);
+            this.tv_market_name = rootView.findViewById(R.id.tv_market_name);
+            this.tv_due_time = rootView.findViewById(R.id.tv_due_time);
+            this.ll_item = rootView.findViewById(R.id.ll_item);
         }
 
 

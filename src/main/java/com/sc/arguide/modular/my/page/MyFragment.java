@@ -35,14 +35,14 @@ public class MyFragment extends BaseMvpFragment<MyPresenterImpl, MyModelImpl> im
 
     @Override
     protected void initView() {
-        rl_setting = (RelativeLayout) view.findViewById(R.id.rl_setting);
-        rl_information = (RelativeLayout) view.findViewById(R.id.rl_information);
-        iv_user_cover =(RImageView) view.findViewById(R.id.iv_user_cover);
-        tv_user_name =(TextView) view.findViewById(R.id.tv_user_name);
-        ll_my_coupon =(LinearLayout) view.findViewById(R.id.ll_my_coupon);
-        ll_feedback =(LinearLayout) view.findViewById(R.id.ll_feedback);
-        ll_about_us =(LinearLayout) view.findViewById(R.id.ll_about_us);
-        rl_user_info=(RelativeLayout) view.findViewById(R.id.rl_user_info);
+        rl_setting = view.findViewById(R.id.rl_setting);
+        rl_information = view.findViewById(R.id.rl_information);
+        iv_user_cover = view.findViewById(R.id.iv_user_cover);
+        tv_user_name = view.findViewById(R.id.tv_user_name);
+        ll_my_coupon = view.findViewById(R.id.ll_my_coupon);
+        ll_feedback = view.findViewById(R.id.ll_feedback);
+        ll_about_us = view.findViewById(R.id.ll_about_us);
+        rl_user_info= view.findViewById(R.id.rl_user_info);
     }
 
     @Override

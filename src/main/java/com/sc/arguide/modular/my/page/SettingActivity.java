@@ -74,13 +74,13 @@ public class SettingActivity extends BaseMvpActivity<MyPresenterImpl, MyModelImp
 
     @Override
     protected void initView() {
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_version = (TextView) findViewById(R.id.tv_version);
-        rl_check_update = (RelativeLayout) findViewById(R.id.rl_check_update);
-        rl_clean_cache = (RelativeLayout) findViewById(R.id.rl_clean_cache);
-        rl_logout = (RelativeLayout) findViewById(R.id.rl_logout);
-        tv_clean_cache = (TextView) findViewById(R.id.tv_clean_cache);
+        rl_back = findViewById(R.id.rl_back);
+        tv_title = findViewById(R.id.tv_title);
+        tv_version = findViewById(R.id.tv_version);
+        rl_check_update = findViewById(R.id.rl_check_update);
+        rl_clean_cache = findViewById(R.id.rl_clean_cache);
+        rl_logout = findViewById(R.id.rl_logout);
+        tv_clean_cache = findViewById(R.id.tv_clean_cache);
     }
 
     @Override

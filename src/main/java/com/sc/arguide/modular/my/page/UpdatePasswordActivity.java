@@ -52,15 +52,15 @@ public class UpdatePasswordActivity extends BaseMvpActivity<MyPresenterImpl, MyM
 
     @Override
     protected void initView() {
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        edt_old_password = (EditText) findViewById(R.id.edt_old_password);
-        edt_new_password = (EditText) findViewById(R.id.edt_new_password);
-        rl_save = (RelativeLayout) findViewById(R.id.rl_save);
-        iv_show_old_password = (ImageView) findViewById(R.id.iv_show_old_password);
-        rl_show_old_password = (RelativeLayout) findViewById(R.id.rl_show_old_password);
-        iv_show_new_password = (ImageView) findViewById(R.id.iv_show_new_password);
-        rl_show_new_password = (RelativeLayout) findViewById(R.id.rl_show_new_password);
+        rl_back = findViewById(R.id.rl_back);
+        tv_title = findViewById(R.id.tv_title);
+        edt_old_password = findViewById(R.id.edt_old_password);
+        edt_new_password = findViewById(R.id.edt_new_password);
+        rl_save = findViewById(R.id.rl_save);
+        iv_show_old_password = findViewById(R.id.iv_show_old_password);
+        rl_show_old_password = findViewById(R.id.rl_show_old_password);
+        iv_show_new_password = findViewById(R.id.iv_show_new_password);
+        rl_show_new_password = findViewById(R.id.rl_show_new_password);
     }
 
     @Override

@@ -44,10 +44,10 @@ public class UpdateUserInfoActivity extends BaseMvpActivity<MyPresenterImpl, MyM
 
     @Override
     protected void initView() {
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        edt_content = (EditText) findViewById(R.id.edt_content);
-        rl_save = (RelativeLayout) findViewById(R.id.rl_save);
+        rl_back = findViewById(R.id.rl_back);
+        tv_title = findViewById(R.id.tv_title);
+        edt_content = findViewById(R.id.edt_content);
+        rl_save = findViewById(R.id.rl_save);
     }
 
     @Override

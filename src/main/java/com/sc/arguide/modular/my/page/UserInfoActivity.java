@@ -69,20 +69,20 @@ public class UserInfoActivity extends BaseMvpActivity<MyPresenterImpl, MyModelIm
 
     @Override
     protected void initView() {
-        rl_back = (RelativeLayout) findViewById(R.id.rl_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        iv_user_cover = (RImageView) findViewById(R.id.iv_user_cover);
-        pb_upload_user_cover = (ProgressBar) findViewById(R.id.pb_upload_user_cover);
-        ll_upload_user_cover = (LinearLayout) findViewById(R.id.ll_upload_user_cover);
-        tv_user_nickname = (TextView) findViewById(R.id.tv_user_nickname);
-        rl_user_nickname = (RelativeLayout) findViewById(R.id.rl_user_nickname);
-        tv_sex = (TextView) findViewById(R.id.tv_sex);
-        rl_sex = (RelativeLayout) findViewById(R.id.rl_sex);
-        tv_mobile_number = (TextView) findViewById(R.id.tv_mobile_number);
-        rl_mobile_number = (RelativeLayout) findViewById(R.id.rl_mobile_number);
-        rl_update_password = (RelativeLayout) findViewById(R.id.rl_update_password);
-        ll_background = (LinearLayout) findViewById(R.id.ll_background);
-        rl_user_cover = (RelativeLayout) findViewById(R.id.rl_user_cover);
+        rl_back = findViewById(R.id.rl_back);
+        tv_title = findViewById(R.id.tv_title);
+        iv_user_cover = findViewById(R.id.iv_user_cover);
+        pb_upload_user_cover = findViewById(R.id.pb_upload_user_cover);
+        ll_upload_user_cover = findViewById(R.id.ll_upload_user_cover);
+        tv_user_nickname = findViewById(R.id.tv_user_nickname);
+        rl_user_nickname = findViewById(R.id.rl_user_nickname);
+        tv_sex = findViewById(R.id.tv_sex);
+        rl_sex = findViewById(R.id.rl_sex);
+        tv_mobile_number = findViewById(R.id.tv_mobile_number);
+        rl_mobile_number = findViewById(R.id.rl_mobile_number);
+        rl_update_password = findViewById(R.id.rl_update_password);
+        ll_background = findViewById(R.id.ll_background);
+        rl_user_cover = findViewById(R.id.rl_user_cover);
     }
 
     @Override
